@@ -1,0 +1,35 @@
+package app.ui.callback;
+
+import android.webkit.DownloadListener;
+
+import app.download.event.FileInfo;
+
+import com.belneno.juyuange.notification.ui.base.BaseActivity;
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
+
+/**
+ * Sends every WebView download to the activity's permission-checked download path.
+ */
+public final class DownloadStartListener2 implements DownloadListener {
+    public final MainActivityWithFullScreenWebVideo video;
+
+    public DownloadStartListener2(MainActivityWithFullScreenWebVideo video) {this.video=video;}
+
+    @Override
+    public final void onDownloadStart(
+            String url,
+            String userAgent,
+            String contentDisposition,
+            String mimetype,
+            long contentLength
+    ) {
+        BaseActivity activity = video;
+        int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
+        j.l.c.j_2.ʾ(activity, "this$0");
+        j.l.c.j_2.ʽ(url, "url");
+        // Only the URL is carried over. The user agent, content disposition, MIME type and length
+        // are dropped.
+        FileInfo request = new FileInfo(url, (String) null, (String) null, false, 14);
+        activity.startDownloadWithPermissions(request);
+    }
+}

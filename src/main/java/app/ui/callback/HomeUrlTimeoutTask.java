@@ -1,0 +1,26 @@
+package app.ui.callback;
+
+import com.belneno.juyuange.ui.MainActivityForSingleSite;
+
+import java.util.TimerTask;
+
+/**
+ * Timer callback for the home URL check timeout. It stops the timeout timer before sending message
+ * 273 to the activity.
+ */
+public final class HomeUrlTimeoutTask extends TimerTask {
+
+    public final MainActivityForSingleSite site;
+
+    public HomeUrlTimeoutTask(MainActivityForSingleSite site) {this.site=site;}
+
+    @Override
+    public void run() {
+        j.l.c.j_2.ʾ("[4] GUI_CHECK_HOME_URL_TIME_OUT_NOTIFY.....", "content");
+        MainActivityForSingleSite instance = site;
+        int ZERO_INDEX = MainActivityForSingleSite.ZERO_INDEX;
+        instance.cancelTimeoutTimer();
+        instance.sendMessageWhat(273);
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.callback;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
+
+public final class ImmersiveModeRunnable implements Runnable {
+
+    public final MainActivityWithFullScreenWebVideo activity;
+
+    public ImmersiveModeRunnable(MainActivityWithFullScreenWebVideo activity) {this.activity = activity;}
+
+
+    @Override
+    public final void run() {
+        Activity instance = activity;
+		int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
+        j.l.c.j_2.ʾ(instance, "this$0");
+        // These flags lay content out behind the status and navigation bars but don't hide them,
+        // since no hide flag is set.
+        instance.getWindow().getDecorView().setSystemUiVisibility(
+				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+		);
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.callback;
+
+import android.webkit.WebView;
+
+import app.util.WebErrorPage;
+
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
+
+/**
+ * Holds the failing WebView, error code and description, so the error page can be loaded when the
+ * runnable runs rather than immediately.
+ */
+public final class WebErrorRunnable implements Runnable {
+    public final WebView webView;
+    public final int errorCode;
+    public final String description;
+
+    public WebErrorRunnable(WebView webView, int error,String description) {
+        this.webView = webView;
+        this.errorCode = error;
+        this.description = description;
+    }
+
+    @Override
+    public final void run() {
+        WebView source = webView;
+        int error = errorCode;
+        String description = this.description;
+		final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
+        j.l.c.j_2.ʾ(source, "$webView");
+        j.l.c.j_2.ʾ(description, "$description");
+        WebErrorPage.loadErrorPage(source, error, description);
+    }
+}

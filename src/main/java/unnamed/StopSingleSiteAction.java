@@ -1,0 +1,47 @@
+package unnamed;
+
+import com.belneno.juyuange.databinding.AppBarMainWithFullscreenWebVideoBinding;
+import com.belneno.juyuange.ui.MainActivityForSingleSite;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * switchId 0 stops the web view's current load, 1 and 2 both finish the activity, and any other id
+ * throws NullPointerException.
+ */
+public final class StopSingleSiteAction extends Lambda implements Function0<Unit> {
+    public final Object activity;
+    public final int switchId;
+
+    @Override
+    public final Unit invoke() {
+        int id = this.switchId;
+        if (id == 0) {
+            AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding = ((MainActivityForSingleSite) this.activity).layoutBinding;
+            if (appBarMainWithFullscreenWebVideoBinding != null) {
+                appBarMainWithFullscreenWebVideoBinding.content.webView.stopLoading();
+                return Unit.INSTANCE;
+            }
+            // The reported property name is "binding", while the field checked is layoutBinding.
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        } else if (id == 1) {
+            ((MainActivityForSingleSite) this.activity).finish();
+            return Unit.INSTANCE;
+        } else if (id != 2) {
+            throw null;
+        } else {
+            ((MainActivityForSingleSite) this.activity).finish();
+            return Unit.INSTANCE;
+        }
+    }
+
+    public StopSingleSiteAction(int id, Object obj) {
+        super(0);
+        this.switchId = id;
+        this.activity = obj;
+    }
+}
