@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * switchId 0 opens this app's system details settings page, 1 shows the storage-permission-denied
  * notice, and any other id throws NullPointerException.
  */
-public final class AppSettingsAction extends Lambda implements Function0<Unit> {
+public final class AppSettingsAction extends Lambda<Unit> implements Function0<Unit> {
     public final Object activity;
     public final int switchId;
 

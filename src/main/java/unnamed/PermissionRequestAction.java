@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Deferred action picked by switchId. 0 requests the storage permissions, 1 shows the
  * storage-permission-denied notice, and any other id throws NullPointerException on invoke.
  */
-public final class PermissionRequestAction extends Lambda implements Function0<Unit> {
+public final class PermissionRequestAction extends Lambda<Unit> implements Function0<Unit> {
     public final Object activity;
     public final int switchId;
 

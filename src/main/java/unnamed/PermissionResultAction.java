@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * NullPointerException. activity must be a BaseActivity and result a FileInfo, or the casts fail
  * on invoke.
  */
-public final class PermissionResultAction extends Lambda implements Function0<Unit> {
+public final class PermissionResultAction extends Lambda<Unit> implements Function0<Unit> {
     public final Object activity;
     public final Object result;
     public final int switchId;

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * switchId 0 stops the web view's current load, 1 and 2 both finish the activity, and any other id
  * throws NullPointerException.
  */
-public final class StopFullScreenVideoAction extends Lambda implements Function0<Unit> {
+public final class StopFullScreenVideoAction extends Lambda<Unit> implements Function0<Unit> {
     public final Object activity;
     public final int switchId;
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * switchId 0 stops the web view's current load, 1 and 2 both finish the activity, and any other id
  * throws NullPointerException.
  */
-public final class StopSingleSiteAction extends Lambda implements Function0<Unit> {
+public final class StopSingleSiteAction extends Lambda<Unit> implements Function0<Unit> {
     public final Object activity;
     public final int switchId;
 
@@ -20,12 +20,11 @@ public final class StopSingleSiteAction extends Lambda implements Function0<Unit
     public final Unit invoke() {
         int id = this.switchId;
         if (id == 0) {
-            AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding = ((MainActivityForSingleSite) this.activity).layoutBinding;
+            AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding = ((MainActivityForSingleSite) this.activity).binding;
             if (appBarMainWithFullscreenWebVideoBinding != null) {
                 appBarMainWithFullscreenWebVideoBinding.content.webView.stopLoading();
                 return Unit.INSTANCE;
             }
-            // The reported property name is "binding", while the field checked is layoutBinding.
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         } else if (id == 1) {

@@ -2,7 +2,7 @@ package app.task;
 
 import android.Manifest;
 
-import j.i.c;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -18,11 +18,11 @@ public final class AppConstants {
     /**
      * Holds simplified and traditional Chinese phrases alongside the English ones.
      */
-    public static final List<String> ERROR_KEYWORDS = c.ˆ(new String[] {"无法", "無法", "找不到", "can't be reached", "not available", "could not be satisfied"});
+    public static final List<String> ERROR_KEYWORDS = CollectionsKt.listOf(new String[] {"无法", "無法", "找不到", "can't be reached", "not available", "could not be satisfied"});
 
-    public static final List<String> PAGE_KEYWORDS = c.ˆ(new String[] {"网页", "網頁", "页面", "頁面", "网站", "網站", "site", "webpage", "website"});
+    public static final List<String> PAGE_KEYWORDS = CollectionsKt.listOf(new String[] {"网页", "網頁", "页面", "頁面", "网站", "網站", "site", "webpage", "website"});
     /**
      * Both ERR_ and ERROR_ spellings are listed, so either prefix matches.
      */
-    public static final List<String> TIMEOUT_ERROR_CODES = c.ˆ(new String[] {"net::ERR_TIMED_OUT", "net::ERROR_TIMED_OUT", "net::ERR_CONNECTION_RESET", "net::ERROR_CONNECTION_RESET"});
+    public static final List<String> TIMEOUT_ERROR_CODES = CollectionsKt.listOf(new String[] {"net::ERR_TIMED_OUT", "net::ERROR_TIMED_OUT", "net::ERR_CONNECTION_RESET", "net::ERROR_CONNECTION_RESET"});
 }

@@ -17,7 +17,9 @@ public class StringUtils {
     public static String appendExceptionLabel(@NonNull RecyclerView view, @NonNull StringBuilder sb) {
         // The caller's builder is changed in place, and the label stays appended after this
         // returns.
-        sb.append(view.exceptionLabel());
+        // RecyclerView.exceptionLabel() is package-private; this builds the same text from public calls.
+        sb.append(" ").append(view).append(", adapter:").append(view.getAdapter())
+                .append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext());
         return sb.toString();
     }
 

@@ -19,7 +19,7 @@ public final class ShowMessageTask implements Runnable {
         int i = BaseActivity.CLASS_INIT;
         Intrinsics.checkNotNullParameter(baseActivity, "this$0");
         Intrinsics.checkNotNullParameter(message2, "$message");
-        AppUtils.showMessageDialog(baseActivity, message2, persistent2);
+        AppUtils.showToast(baseActivity, message2, persistent2);
     }
 
     public ShowMessageTask(BaseActivity activity2, String message2, boolean persistent2) {

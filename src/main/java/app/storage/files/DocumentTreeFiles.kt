@@ -23,6 +23,7 @@ object DocumentTreeFiles {
      */
     private val fileCache = HashMap<String, DocumentFile?>()
 
+    @JvmStatic
     fun ensureFileExists(filePath: String): Boolean {
         val filePath = filePath.trim()
         val root = getTreeRootFile(treeRootPath)?:return false
@@ -155,12 +156,14 @@ object DocumentTreeFiles {
         return fileCache[fileName]
     }
 
+    @JvmStatic
     fun isExistingFile(fileName: String): Boolean {
         if(fileName.isEmpty()) return false
         val file=findExistingFile(fileName);
         return file!=null && file.exists() && file.isFile()
     }
 
+    @JvmStatic
     fun findExistingFile(fileName: String): DocumentFile? {
         val filePath = fileName.trim()
         // A hit on the whole path skips the root lookup and, unlike later hits, is not re-checked

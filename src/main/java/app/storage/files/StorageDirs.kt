@@ -5,7 +5,7 @@ import com.belneno.juyuange.MyApp
 import com.belneno.juyuange.R
 
 object StorageDirs {
-    var sdcardPath=""
+    @JvmField var sdcardPath=""
     /**
      * The path is read once, on first use of the object, so later preference changes are not seen.
      */

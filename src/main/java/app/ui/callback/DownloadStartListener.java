@@ -18,7 +18,7 @@ public final class DownloadStartListener implements DownloadListener {
         int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(siteActivity, "this$0");
         Intrinsics.checkNotNullExpressionValue(url, "url");
-        siteActivity.startDownloadWithPermissions(new FileInfo(url, null, null, false, 14));
+        siteActivity.startDownloadWithPermissions(new FileInfo(url, "", null, false));
     }
 
     public DownloadStartListener(MainActivityForSingleSite siteActivity) {

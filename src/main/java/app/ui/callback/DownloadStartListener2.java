@@ -7,6 +7,8 @@ import app.download.event.FileInfo;
 import com.belneno.juyuange.notification.ui.base.BaseActivity;
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Sends every WebView download to the activity's permission-checked download path.
  */
@@ -25,11 +27,11 @@ public final class DownloadStartListener2 implements DownloadListener {
     ) {
         BaseActivity activity = video;
         int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
-        j.l.c.j_2.ʾ(activity, "this$0");
-        j.l.c.j_2.ʽ(url, "url");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullExpressionValue(url, "url");
         // Only the URL is carried over. The user agent, content disposition, MIME type and length
         // are dropped.
-        FileInfo request = new FileInfo(url, (String) null, (String) null, false, 14);
+        FileInfo request = new FileInfo(url, "", null, false);
         activity.startDownloadWithPermissions(request);
     }
 }

@@ -19,7 +19,7 @@ public final class ErrorPageCheckTask implements Runnable {
         int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(siteActivity, "this$0");
         Intrinsics.checkNotNullParameter(raw, "$html");
-        AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding = siteActivity.layoutBinding;
+        AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding = siteActivity.binding;
         if (appBarMainWithFullscreenWebVideoBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -37,9 +37,9 @@ public final class ErrorPageCheckTask implements Runnable {
         if (str.length() > 0 && StringsKt.contains(raw, str, true)) {
             String msg = Intrinsics.stringPlus("HTML: Found error= -102, originalHost = ", str);
             Intrinsics.checkNotNullParameter(msg, "content");
-            str4 = siteActivity.sanitizeHtml(raw, str);
+            str4 = siteActivity.maskHtmlText(raw, str);
         } else {
-            AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding2 = siteActivity.layoutBinding;
+            AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding2 = siteActivity.binding;
             if (appBarMainWithFullscreenWebVideoBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -57,7 +57,7 @@ public final class ErrorPageCheckTask implements Runnable {
             }
             String msg2 = Intrinsics.stringPlus("HTML: Found error= -103, currentHost = ", str5);
             Intrinsics.checkNotNullParameter(msg2, "content");
-            str4 = siteActivity.sanitizeHtml(raw, str5);
+            str4 = siteActivity.maskHtmlText(raw, str5);
         }
         siteActivity.loadHtmlData(str4);
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps finish() so closing the activity can be posted or scheduled instead of called inline.
  */
@@ -17,7 +19,7 @@ public final class FinishActivityRunnable implements Runnable {
     @Override
     public final void run() {
         Activity instance = activity;
-        j.l.c.j_2.ʾ(instance, "this$0");
+        Intrinsics.checkNotNullParameter(instance, "this$0");
         instance.finish();
     }
 }

@@ -2,10 +2,14 @@ package app.ui.callback;
 
 import com.belneno.juyuange.ui.MainActivityForSingleSite;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Zero-argument callback, where super(0) sets the arity, that finishes the single-site activity.
  */
-public final class FinishSiteLambda extends j.l.c.k_2 implements j.l.b.a {
+public final class FinishSiteLambda extends Lambda<Unit> implements Function0<Unit> {
 
     public final MainActivityForSingleSite site;
 
@@ -15,8 +19,8 @@ public final class FinishSiteLambda extends j.l.c.k_2 implements j.l.b.a {
     }
 
     @Override
-	public final Object invoke() {
+	public final Unit invoke() {
         site.finish();
-        return j.h_2.ʻ;
+        return Unit.INSTANCE;
     }
 }

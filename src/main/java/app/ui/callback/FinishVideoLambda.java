@@ -2,11 +2,15 @@ package app.ui.callback;
 
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Zero-argument callback, where super(0) sets the arity, that finishes the full-screen video
  * activity.
  */
-public final class FinishVideoLambda extends j.l.c.k_2 implements j.l.b.a {
+public final class FinishVideoLambda extends Lambda<Unit> implements Function0<Unit> {
 
     public final   MainActivityWithFullScreenWebVideo  video;
 
@@ -16,8 +20,8 @@ public final class FinishVideoLambda extends j.l.c.k_2 implements j.l.b.a {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         video.finish();
-        return j.h_2.ʻ;
+        return Unit.INSTANCE;
     }
 }

@@ -10,6 +10,12 @@ import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Evaluator;
+
 /**
  * Fetches a page and reads the text of the first "markdown-body" element. Text made only of
  * lowercase letters and digits is decoded into a new home URL. Every other outcome posts a message
@@ -26,58 +32,58 @@ public final class HomeUrlFetcher implements Runnable {
     public final void run() {
         final MainActivityWithFullScreenWebVideo this$0 = video;
         final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
-        j.l.c.j_2.ʾ(this$0, "this$0");
-        n.a.h.f element1 = null;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Document element1 = null;
 
         try {
-            n.a.f.c connection;
+            Connection connection;
 
             // Below API 21 the request gets a TlsSocketFactory before it runs. API 21 and above
             // run the request as returned.
             if(Build.VERSION.SDK_INT < 21) {
-                n.a.a request = AppUtils.connect(ValueDecoder.decode("436779806e0133de868315d4eacdbe4bdb1e5c9865e981e03160c7edcdb69d0f2f642a1807350dc00082e39a029d1796"));
+                Connection request = AppUtils.connect(ValueDecoder.decode("436779806e0133de868315d4eacdbe4bdb1e5c9865e981e03160c7edcdb69d0f2f642a1807350dc00082e39a029d1796"));
 
                 TlsSocketFactory socketFactory = new TlsSocketFactory();
 
-                connection = (n.a.f.c) request;
+                connection = request;
 
                 // older platforms get their own socket factory on the request
-                ((n.a.f.c.c_2) connection.ʻ).ˑ = socketFactory;
+                connection.sslSocketFactory(socketFactory);
             }
 
             else {
 
-                connection = (n.a.f.c) AppUtils.connect(ValueDecoder.decode("436779806e0133de868315d4eacdbe4bdb1e5c9865e981e03160c7edcdb69d0f2f642a1807350dc00082e39a029d1796"));
+                connection = AppUtils.connect(ValueDecoder.decode("436779806e0133de868315d4eacdbe4bdb1e5c9865e981e03160c7edcdb69d0f2f642a1807350dc00082e39a029d1796"));
 
             }
 
-            element1 = connection.ʼ();
+            element1 = connection.get();
         }
 
         catch(Exception e) {
 
             final String message = e.getMessage();
 
-            j.l.c.j_2.ʾ("Jsoup.connect ERROR: " + (message == null ? "未知错误" : message), "content");
+            Intrinsics.checkNotNullParameter("Jsoup.connect ERROR: " + (message == null ? "未知错误" : message), "content");
 
         }
 
-        n.a.h.h_2 element3 = null;
+        Element element3 = null;
 
         if(element1 != null) {
 
-            AppUtils.logSelector("markdown-body");
+            AppUtils.logMessage("markdown-body");
 
-            final n.a.j.d.k_2 element = new n.a.j.d.k_2("markdown-body");
+            final Evaluator.Class element = new Evaluator.Class("markdown-body");
 
-            element3 = AppUtils.select(element, element1).ʻ();
+            element3 = AppUtils.select(element, element1).first();
 
         }
 
         String text;
 
         // A missing element or null text counts as empty and also ends by posting 295.
-        if(element3 == null || (text = element3.ˑˑ()) == null) {
+        if(element3 == null || (text = element3.text()) == null) {
 
             text = "";
 
@@ -95,23 +101,24 @@ public final class HomeUrlFetcher implements Runnable {
 
                 String enUrl = text;
 
-                j.l.c.j_2.ʾ("enUrl = " + enUrl, "content");
+                Intrinsics.checkNotNullParameter("enUrl = " + enUrl, "content");
 
                 final String newHomeUrl = ValueDecoder.decode(enUrl);
 
-                // A non-empty result is only logged, and the method returns without posting a
-                // code.
+                // A non-empty result becomes the home URL; an empty one makes 309 show the
+                // invalid-link dialog.
+                video.homeUrl = newHomeUrl;
+
                 if(newHomeUrl.length() != 0) {
 
                     final String data = "-----new: " + newHomeUrl;
 
-                    j.l.c.j_2.ʾ(data, "content");
+                    Intrinsics.checkNotNullParameter(data, "content");
 
-                    return;
+                } else {
 
+                    Intrinsics.checkNotNullParameter("JygDeen.jygDe decode result is empty", "content");
                 }
-
-                j.l.c.j_2.ʾ("JygDeen.jygDe decode result is empty", "content");
 
                 video.postMessageCode(309); //309
 
@@ -119,7 +126,7 @@ public final class HomeUrlFetcher implements Runnable {
             }
         }
 
-        j.l.c.j_2.ʾ("Jsoup parse result2 is empty", "content");
+        Intrinsics.checkNotNullParameter("Jsoup parse result2 is empty", "content");
 
         video.postMessageCode(295); //295
     }

@@ -4,6 +4,8 @@ import com.belneno.juyuange.ui.MainActivityForSingleSite;
 
 import java.util.TimerTask;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Timer callback for the home URL check timeout. It stops the timeout timer before sending message
  * 273 to the activity.
@@ -16,7 +18,7 @@ public final class HomeUrlTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        j.l.c.j_2.ʾ("[4] GUI_CHECK_HOME_URL_TIME_OUT_NOTIFY.....", "content");
+        Intrinsics.checkNotNullParameter("[4] GUI_CHECK_HOME_URL_TIME_OUT_NOTIFY.....", "content");
         MainActivityForSingleSite instance = site;
         int ZERO_INDEX = MainActivityForSingleSite.ZERO_INDEX;
         instance.cancelTimeoutTimer();

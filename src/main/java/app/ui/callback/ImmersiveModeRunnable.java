@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ImmersiveModeRunnable implements Runnable {
 
     public final MainActivityWithFullScreenWebVideo activity;
@@ -16,7 +18,7 @@ public final class ImmersiveModeRunnable implements Runnable {
     public final void run() {
         Activity instance = activity;
 		int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
-        j.l.c.j_2.ʾ(instance, "this$0");
+        Intrinsics.checkNotNullParameter(instance, "this$0");
         // These flags lay content out behind the status and navigation bars but don't hide them,
         // since no hide flag is set.
         instance.getWindow().getDecorView().setSystemUiVisibility(

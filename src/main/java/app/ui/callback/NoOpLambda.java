@@ -1,16 +1,20 @@
 package app.ui.callback;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared stateless zero-argument callback with no effect, so reuse INSTANCE.
  */
-public final class NoOpLambda extends j.l.c.k_2 implements j.l.b.a {
+public final class NoOpLambda extends Lambda<Unit> implements Function0<Unit> {
 
     public final static NoOpLambda INSTANCE = new NoOpLambda();
 
     public NoOpLambda() {super(0);}
 
     @Override
-    public final Object invoke() {
-        return j.h_2.ʻ;
+    public final Unit invoke() {
+        return Unit.INSTANCE;
     }
 }

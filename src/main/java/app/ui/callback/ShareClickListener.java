@@ -11,6 +11,9 @@ import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
 import java.nio.charset.Charset;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 /**
  * Dialog button handler that opens the system share chooser with the decoded link as the message
  * text.
@@ -31,23 +34,23 @@ public final class ShareClickListener implements DialogInterface.OnClickListener
         Context context = video;
         String data = link;
         final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
-        j.l.c.j_2.ʾ(context, "this$0");
-        j.l.c.j_2.ʾ(data, "$link");
+        Intrinsics.checkNotNullParameter(context, "this$0");
+        Intrinsics.checkNotNullParameter(data, "$link");
 
         NetworkUtils instance = NetworkUtils.instance;
-        j.l.c.j_2.ʾ(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         // the link is Base64-encoded twice
         byte[] firstDecoded = Base64.decode(data, 0);
-        j.l.c.j_2.ʽ(firstDecoded, "decode(data, Base64.DEFAULT)");
+        Intrinsics.checkNotNullExpressionValue(firstDecoded, "decode(data, Base64.DEFAULT)");
         // The same charset is used for both byte-to-string steps.
-        Charset charset = j.q.a.ʻ;
+        Charset charset = Charsets.UTF_8;
         byte[] secondDecoded = Base64.decode(new String(firstDecoded, charset), 0);
-        j.l.c.j_2.ʽ(secondDecoded, "decode(String(Base64.decode(data, Base64.DEFAULT)), Base64.DEFAULT)");
+        Intrinsics.checkNotNullExpressionValue(secondDecoded, "decode(String(Base64.decode(data, Base64.DEFAULT)), Base64.DEFAULT)");
         String msgText = new String(secondDecoded, charset);
-        j.l.c.j_2.ʾ(context, "context");
-        j.l.c.j_2.ʾ("分享真相，分享美好未来！", "activityTitle");
-        j.l.c.j_2.ʾ("真相就是希望，与亲友共享此刻吧！", "msgTitle");
-        j.l.c.j_2.ʾ(msgText, "msgText");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter("分享真相，分享美好未来！", "activityTitle");
+        Intrinsics.checkNotNullParameter("真相就是希望，与亲友共享此刻吧！", "msgTitle");
+        Intrinsics.checkNotNullParameter(msgText, "msgText");
         String subjectKey = Intent.EXTRA_SUBJECT;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");

@@ -7,6 +7,8 @@ import androidx.appcompat.app.ActionBar;
 
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A quick horizontal swipe navigates the WebView, and a long vertical drag shows or hides the
  * action bar. The method returns false except when the bar toggles, so the view still gets its
@@ -24,7 +26,7 @@ public final class SwipeActionBarTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         MainActivityWithFullScreenWebVideo this$0 = mvideo;
 		final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
-        j.l.c.j_2.ʾ(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A null view or event, or a view that isn't clickable, is ignored.
         if(!((view == null) || (motionEvent == null) || !view.isClickable())){
             int action = motionEvent.getAction();
@@ -76,7 +78,7 @@ public final class SwipeActionBarTouchListener implements View.OnTouchListener {
 							}else {
 								return false;
 							}
-							j.l.c.j_2.ʾ(str, "content");
+							Intrinsics.checkNotNullParameter(str, "content");
 							this$0.needsNetworkCheck = false;
 							return true;
 						}

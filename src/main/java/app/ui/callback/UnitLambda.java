@@ -1,9 +1,13 @@
 package app.ui.callback;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared stateless zero-argument callback that does nothing, so reuse INSTANCE.
  */
-public final class UnitLambda extends j.l.c.k_2 implements j.l.b.a {
+public final class UnitLambda extends Lambda<Unit> implements Function0<Unit> {
 
 	public final static UnitLambda INSTANCE = new UnitLambda();
 
@@ -12,7 +16,7 @@ public final class UnitLambda extends j.l.c.k_2 implements j.l.b.a {
     }
 
     @Override
-	public final Object invoke() {
-        return j.h_2.ʻ;
+	public final Unit invoke() {
+        return Unit.INSTANCE;
     }
 }

@@ -37,7 +37,7 @@ public final class VideoErrorCheckTask implements Runnable {
         if (str.length() > 0 && StringsKt.contains(raw, str, true)) {
             String msg = Intrinsics.stringPlus("HTML: Found error= -102, originalHost = ", str);
             Intrinsics.checkNotNullParameter(msg, "content");
-            str4 = videoActivity.sanitizeHtml(raw, str);
+            str4 = videoActivity.maskErrorHtml(raw, str);
         } else {
             ActivityMainWithFullscreenWebVideoBinding activityMainWithFullscreenWebVideoBinding2 = videoActivity.binding;
             if (activityMainWithFullscreenWebVideoBinding2 == null) {
@@ -57,7 +57,7 @@ public final class VideoErrorCheckTask implements Runnable {
             }
             String msg2 = Intrinsics.stringPlus("HTML: Found error= -103, currentHost = ", str5);
             Intrinsics.checkNotNullParameter(msg2, "content");
-            str4 = videoActivity.sanitizeHtml(raw, str5);
+            str4 = videoActivity.maskErrorHtml(raw, str5);
         }
         videoActivity.loadHtmlData(str4);
     }

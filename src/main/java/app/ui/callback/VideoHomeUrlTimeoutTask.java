@@ -4,6 +4,8 @@ import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
 import java.util.TimerTask;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Timeout callback for the video activity's home URL check. It cancels the timeout first and then
  * posts 273 through postMessageCode rather than sendMessageWhat.
@@ -16,7 +18,7 @@ public final class VideoHomeUrlTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        j.l.c.j_2.ʾ("[4] GUI_CHECK_HOME_URL_TIME_OUT_NOTIFY.....", "content");
+        Intrinsics.checkNotNullParameter("[4] GUI_CHECK_HOME_URL_TIME_OUT_NOTIFY.....", "content");
 		final MainActivityWithFullScreenWebVideo video = this.video;
 		final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
         video.cancelTimeout();

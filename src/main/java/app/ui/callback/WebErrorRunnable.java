@@ -6,6 +6,8 @@ import app.util.WebErrorPage;
 
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds the failing WebView, error code and description, so the error page can be loaded when the
  * runnable runs rather than immediately.
@@ -27,8 +29,8 @@ public final class WebErrorRunnable implements Runnable {
         int error = errorCode;
         String description = this.description;
 		final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
-        j.l.c.j_2.ʾ(source, "$webView");
-        j.l.c.j_2.ʾ(description, "$description");
+        Intrinsics.checkNotNullParameter(source, "$webView");
+        Intrinsics.checkNotNullParameter(description, "$description");
         WebErrorPage.loadErrorPage(source, error, description);
     }
 }

@@ -3,7 +3,7 @@ package com.belneno.juyuange;
 import android.app.Application;
 import android.content.Context;
 
-import j.l.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the application context in a static field for use outside any component.
@@ -17,7 +17,7 @@ public final class MyApp extends Application {
         super.onCreate();
         // 在整个应用程序生命周期内，访问此值
         Context context = getApplicationContext();
-        j_2.ʽ(context, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
         appContext = context;
     }
 
@@ -29,7 +29,7 @@ public final class MyApp extends Application {
         if (context != null) {
             return context;
         }
-        j_2.ˋ("appContext");
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
         throw null;
     }
 }

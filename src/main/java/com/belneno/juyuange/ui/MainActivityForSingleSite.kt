@@ -39,7 +39,7 @@ import com.belneno.juyuange.databinding.AppBarMainWithFullscreenWebVideoBinding
 import com.belneno.juyuange.notification.ui.base.BaseActivity
 import com.belneno.juyuange.util.VideoEnabledWebView
 
-import StopSingleSiteAction
+import unnamed.StopSingleSiteAction
 import app.task.AppConstants
 import app.ui.callback.DownloadStartListener
 import app.ui.callback.EnUrlLoader
@@ -74,10 +74,11 @@ class MainActivityForSingleSite : BaseActivity() {
     lateinit var webChromeClient: VideoEnabledWebChromeClient
 
     var clearHistoryOnLoad = false
-    var initialProgress = 1
-    var homeUrl = ""
+    @JvmField var initialProgress = 1
+    @JvmField var homeUrl = ""
     var timeoutTimer: Timer? = null
     var needsErrorSkip = false
+    @JvmField var titleUpdateAllowed = true
     var menuItemsByGroup = LinkedHashMap<String, List<MenuItemData>>()
     var currentTitle = ""
 
@@ -111,7 +112,7 @@ class MainActivityForSingleSite : BaseActivity() {
                     306 -> act.hideWaitingDialog()
                     307 -> {
                         act.hideWaitingDialog()
-                        AppUtils.showAlertDialog(
+                        AppUtils.showMessage(
                             act
                             , "错误"
                             , act.resources.getString(R.string.net_unvailable_info)
@@ -130,7 +131,7 @@ class MainActivityForSingleSite : BaseActivity() {
 
                     295 -> {
                         act.hideWaitingDialog()
-                        AppUtils.showAlertDialog(
+                        AppUtils.showMessage(
                             act
                             , "提示"
                             , "数据加载失败，请另换时间尝试！"
@@ -148,17 +149,17 @@ class MainActivityForSingleSite : BaseActivity() {
                     276 -> {
                         act.hideWaitingDialog()
                         if (act.updateRequested) {
-                            AppUtils.showConfirmDialog(
+                            AppUtils.showConfirm(
                                 act
                                 , "提示"
                                 , act.resources.getString(R.string.net_error_info)
                                 , null
-                                , UnitLambda
-                                , fNo = StopSingleSiteAction(0, act)
+                                , UnitLambda.INSTANCE
+                                , onCancel = StopSingleSiteAction(0, act)
                             )
                         } else {
                             //通过"检查更新"菜单项更新时
-                            AppUtils.showAlertDialog(
+                            AppUtils.showMessage(
                                 act
                                 , "提示"
                                 , "暂时没有要更新的程序。"
@@ -169,16 +170,16 @@ class MainActivityForSingleSite : BaseActivity() {
                     }
                     277 -> {
                         // Blanks the view before the failure dialog.
-                        act.binding.include.webView.loadUrl("")
+                        act.binding.content.webView.loadUrl("")
                         act.hideWaitingDialog()
                         if (act.updateRequested) {
-                            AppUtils.showAlertDialog(
+                            AppUtils.showMessage(
                                 act
                                 , "错误"
                                 , act.getString(R.string.net_unvailable_info)
                             )
                         } else {
-                            AppUtils.showAlertDialog(
+                            AppUtils.showMessage(
                                 act
                                 , "提示"
                                 , "由于网络问题导致更新失败，请稍候再尝试。"
@@ -200,7 +201,7 @@ class MainActivityForSingleSite : BaseActivity() {
                         if (act.homeUrl.isNotEmpty()) {
                             act.loadHomePage(act.homeUrl)
                         } else {
-                            AppUtils.showAlertDialog(
+                            AppUtils.showMessage(
                                 act
                                 , null
                                 , "无效主页链接！程序即将退出。"
@@ -224,7 +225,7 @@ class MainActivityForSingleSite : BaseActivity() {
                     }
                     
                     278 -> {
-                        AppUtils.showMessage(
+                        AppUtils.showToast(
                             act
                             , msg.data.getString("info") ?: ""
                             , false
@@ -271,7 +272,7 @@ class MainActivityForSingleSite : BaseActivity() {
 
         return when (item.itemId) {
             R.id.action_about -> {
-                AppUtils.showAlertDialog(
+                AppUtils.showMessage(
                     this
                     , "提示"
                     , "聚缘阁（Android版）\nV${getString(R.string.version_name)}"
@@ -282,7 +283,7 @@ class MainActivityForSingleSite : BaseActivity() {
             }
 
             R.id.action_exit -> {
-                AppUtils.showConfirmDialog(
+                AppUtils.showConfirm(
                     this
                     , "提示"
                     , "真的要退出吗?"
@@ -296,7 +297,7 @@ class MainActivityForSingleSite : BaseActivity() {
                 // The timeout is cancelled before stopping so it cannot fire for a load that was
                 // stopped by hand.
                 cancelTimeoutTimer()
-                binding.include.webView.stopLoading()
+                binding.content.webView.stopLoading()
                 pageLoaded = true
                 true
             }
@@ -315,12 +316,12 @@ class MainActivityForSingleSite : BaseActivity() {
             }
 
             R.id.action_clear_cache -> {
-                binding.include.webView.clearCache(false)
+                binding.content.webView.clearCache(false)
                 true
             }
 
             R.id.action_test ->{
-                println("sha1(jygV2.6.2020042101.apk) = ${FileManager.sha1Of("聚缘阁/Download/jygV2.6.2020042101.apk")}")
+                println("sha1(jygV2.6.2020042101.apk) = ${FileManager.instance.sha1Of("聚缘阁/Download/jygV2.6.2020042101.apk")}")
                 true
             }
 
@@ -339,10 +340,10 @@ class MainActivityForSingleSite : BaseActivity() {
                     sendMessageWhat(277)
                 } else {
                     cancelTimeoutTimer()
-                    AppUtils.showMessage(
+                    AppUtils.showToast(
                         this, "正在从新加载，请稍候……", false
                     )
-                    binding.include.webView.reload()
+                    binding.content.webView.reload()
                 }
                 true
             }
@@ -350,7 +351,7 @@ class MainActivityForSingleSite : BaseActivity() {
 
             R.id.action_save_as_pdf -> {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    AppUtils.showAlertDialog(
+                    AppUtils.showMessage(
                         this, "提示", "此功能暂仅限于Android4.4及以上操作系统！"
                         , null, null
                     )
@@ -368,7 +369,7 @@ class MainActivityForSingleSite : BaseActivity() {
                             val printManager =
                                 getSystemService(PRINT_SERVICE) as PrintManager
                             val printAdapter =
-                                binding.include.webView.createPrintDocumentAdapter()
+                                binding.content.webView.createPrintDocumentAdapter()
                             printManager.print(
                                 "保存网页为PDF文件",
                                 printAdapter, null
@@ -376,7 +377,7 @@ class MainActivityForSingleSite : BaseActivity() {
                         } else {
                             val printManager =
                                 getSystemService(PRINT_SERVICE) as PrintManager
-                            val printAdapter = binding.include.webView.createPrintDocumentAdapter(
+                            val printAdapter = binding.content.webView.createPrintDocumentAdapter(
                                 if (currentTitle.isNotEmpty()) currentTitle else "自己输入网页标题"
                             )
                             printManager.print(
@@ -410,7 +411,7 @@ class MainActivityForSingleSite : BaseActivity() {
     override fun onPause() {
         "onPause()...."
         super.onPause()
-        binding.include.webView.onPause()   // 暂停网页中正在播放的视频
+        binding.content.webView.onPause()   // 暂停网页中正在播放的视频
     }
 
     /**
@@ -430,11 +431,11 @@ class MainActivityForSingleSite : BaseActivity() {
             "...showWaitingDialog"
             // The loading overlay is shown before the menu list is fetched on a worker thread.
             // Without a network the site is closed instead.
-            binding.loadingPage.loadingLayout.visibility = View.VISIBLE
+            binding.incLoadingData.root.visibility = View.VISIBLE
             "getMenuList()..."
             Thread(EnUrlLoader(this)).start()
         } else
-            AppUtils.showAlertDialog(
+            AppUtils.showMessage(
                 this
                 , "提示"
                 , "没有网络连接！"
@@ -474,9 +475,9 @@ class MainActivityForSingleSite : BaseActivity() {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = resources.getColor(R.color.colorPrimary)
         }
-        setSupportActionBar(binding.include.toolbar)
+        setSupportActionBar(binding.content.toolbar)
 
-        val webSettings = binding.include.webView.settings
+        val webSettings = binding.content.webView.settings
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
 
@@ -513,12 +514,12 @@ class MainActivityForSingleSite : BaseActivity() {
          * 然后在《JsObject》类中提供js可以访问的方法
          * js代码可用 [js全局变量名.方法名]  调用
          */
-        binding.include.webView.addJavascriptInterface(
+        binding.content.webView.addJavascriptInterface(
             JsObject()
             , "jsFunctions"
         )
 
-        binding.include.webView.webViewClient = object: WebViewClient(){
+        binding.content.webView.webViewClient = object: WebViewClient(){
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 "[2] onPageFinished.....URL=${view?.url} --> ${view?.originalUrl}"
@@ -528,7 +529,7 @@ class MainActivityForSingleSite : BaseActivity() {
                 "addJsFunctions()..."
                 // Runs after every page load and hands the page markup to JsObject.showSource,
                 // where the title is parsed again to catch error pages.
-                binding.include.webView.loadUrl(
+                binding.content.webView.loadUrl(
                     "javascript:(function(){\n" +
                             "     jsFunctions.showSource('<head>'+ document.getElementsByTagName('html')[0].innerHTML+'</head>');\n" +
                             "})()"
@@ -539,7 +540,7 @@ class MainActivityForSingleSite : BaseActivity() {
                 pageLoaded = true
                 // The flag is consumed once, so only the next finished load wipes history.
                 if (clearHistoryOnLoad) {
-                    binding.include.webView.clearHistory()
+                    binding.content.webView.clearHistory()
                     clearHistoryOnLoad = false
                 }
             }
@@ -600,7 +601,7 @@ class MainActivityForSingleSite : BaseActivity() {
                 // With no network the app closes instead of reporting. pageLoaded is set and the
                 // view is blanked before returning.
                 if (!NetworkUtils.isNetworkAvailable(this@MainActivityForSingleSite)) {
-                    AppUtils.showAlertDialog(
+                    AppUtils.showMessage(
                         this@MainActivityForSingleSite
                         , "提示"
                         , "没有网络连接！程序将退出。"
@@ -608,7 +609,7 @@ class MainActivityForSingleSite : BaseActivity() {
                         , { finish() }
                     )
                     pageLoaded = true
-                    binding.include.webView.loadUrl("")
+                    binding.content.webView.loadUrl("")
                     return
                 }
                 // Only failures of the home URL whose description is listed in TIMEOUT_ERROR_CODES
@@ -645,9 +646,9 @@ class MainActivityForSingleSite : BaseActivity() {
         val videoLoadingProgressView = getLayoutInflater().inflate(R.layout.view_loading_video, null)
         webChromeClient = VideoWebChromeClient(
             videoLoadingProgressView,
-            binding.include.nonVideoLayout,
-            binding.include.fullscreenLayout,
-            binding.include.webView
+            binding.content.nonVideoLayout,
+            binding.content.fullscreenLayout,
+            binding.content.webView
         )
 
         // Set the ToggleFullscreenListener to place the video appropriately when going to/from fullscreen mode
@@ -685,11 +686,11 @@ class MainActivityForSingleSite : BaseActivity() {
             }
         )
 
-        binding.include.webView.webChromeClient = webChromeClient
+        binding.content.webView.webChromeClient = webChromeClient
 
-        binding.include.webView.setDownloadListener(DownloadStartListener(this))
+        binding.content.webView.setDownloadListener(DownloadStartListener(this))
 
-        binding.include.webView.setOnTouchListener(SwipeActionBarListener(this))
+        binding.content.webView.setOnTouchListener(SwipeActionBarListener(this))
     }
 
     inner class VideoWebChromeClient(
@@ -712,7 +713,7 @@ class MainActivityForSingleSite : BaseActivity() {
 
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             "loadingProgress=$newProgress"
-            binding.include.progressBar.apply {
+            binding.content.progressBar.apply {
                 progress = newProgress   //设置进度值
                 // The progress bar is shown for 0–99 and hidden only at exactly 100.
                 visibility = if (newProgress == 100) View.GONE else View.VISIBLE   //如果加载完毕则进度条消失
@@ -743,14 +744,14 @@ class MainActivityForSingleSite : BaseActivity() {
             "dispatchTitle() 当前文章标题(修正)：$currentTitle"
 
             if (isErrorTitle(currentTitle)) {
-                val listIndex = binding.include.webView.copyBackForwardList().currentIndex
+                val listIndex = binding.content.webView.copyBackForwardList().currentIndex
                 // Only flags a skip when there is an earlier entry to return to. A first page with
                 // an error title is left as is.
                 if (listIndex > 0) {
                     needsErrorSkip = true
                     runOnUiThread(
                         WebErrorReportTask(
-                            binding.include.webView, 0, currentTitle
+                            binding.content.webView, 0, currentTitle
                         )
                     )
                 }
@@ -760,7 +761,7 @@ class MainActivityForSingleSite : BaseActivity() {
 
     fun hideWaitingDialog() {
         "...closeWaitingDialog"
-        binding.loadingPage.loadingLayout.visibility = View.GONE
+        binding.incLoadingData.root.visibility = View.GONE
     }
 
     /**
@@ -773,7 +774,7 @@ class MainActivityForSingleSite : BaseActivity() {
             cancelTimeoutTimer()
             needsErrorSkip = false
             var howBack = 0
-            val history = binding.include.webView.copyBackForwardList()
+            val history = binding.content.webView.copyBackForwardList()
             var currentIndex = history.currentIndex
             if (currentIndex >= 0) {
                 // The scan starts at the current entry itself, so if the current page carries that
@@ -789,9 +790,9 @@ class MainActivityForSingleSite : BaseActivity() {
             // or before it titled "网络错误1", or 0 if none is found. Two more steps back are added.
             // For example, with the current index at 5 and that title at index 3, howBack is -2
             // and the jump is -4, landing on index 1. With no match it simply goes back 2.
-            binding.include.webView.goBackOrForward(howBack - 2)
+            binding.content.webView.goBackOrForward(howBack - 2)
         } else {
-            binding.include.webView.goBack()
+            binding.content.webView.goBack()
         }
     }
 
@@ -828,14 +829,14 @@ class MainActivityForSingleSite : BaseActivity() {
     /**
      * 记录触摸起点
      */
-    var touchLastX = 0f
-    var touchLastY = 0f
-    var previousX = 0f
-    var previousY = 0f
-    var touchTime : Long = 0
-    var touchStartX = 0f
-    var touchStartY = 0f
-    var touchMoved = false
+    @JvmField var touchLastX = 0f
+    @JvmField var touchLastY = 0f
+    @JvmField var previousX = 0f
+    @JvmField var previousY = 0f
+    @JvmField var touchTime : Long = 0
+    @JvmField var touchStartX = 0f
+    @JvmField var touchStartY = 0f
+    @JvmField var touchMoved = false
 
     fun recordTouch(event: MotionEvent) {
         // Start and last positions both begin at the down point, and touchMoved is reset for the
@@ -853,7 +854,7 @@ class MainActivityForSingleSite : BaseActivity() {
      */
     fun loadHtmlData(htmlData: String) {
         // The MIME type carries UTF-8 so non-ASCII markup is decoded correctly.
-        binding.include.webView.loadData(htmlData,"text/html; charset=UTF-8", "utf-8")
+        binding.content.webView.loadData(htmlData,"text/html; charset=UTF-8", "utf-8")
     }
 
     /**
@@ -863,14 +864,14 @@ class MainActivityForSingleSite : BaseActivity() {
     fun navigateHistory(forward: Boolean) {
         val msg: String
         if (forward) {
-            if (binding.include.webView.canGoForward()) {
-                binding.include.webView.goForward()
+            if (binding.content.webView.canGoForward()) {
+                binding.content.webView.goForward()
                 return
             } else {
                 msg = "对不起， 您现在不能前进。"
             }
         } else {
-            if (binding.include.webView.canGoBack()) {
+            if (binding.content.webView.canGoBack()) {
                 // Going back uses the error-skipping jump rather than a plain goBack().
                 goBackSkippingError()
                 return
@@ -878,7 +879,7 @@ class MainActivityForSingleSite : BaseActivity() {
                 msg = "对不起， 您现在不能后退。"
             }
         }
-        AppUtils.showMessage(this, msg, false)
+        AppUtils.showToast(this, msg, false)
     }
 
     /**
@@ -891,11 +892,11 @@ class MainActivityForSingleSite : BaseActivity() {
         registerUsbReceiver(false)
 
         // Loading is stopped before the cache is cleared and the view destroyed.
-        if (binding.include.webView != null) {
-            binding.include.webView.stopLoading()
+        if (binding.content.webView != null) {
+            binding.content.webView.stopLoading()
             //清除缓存
-            binding.include.webView.clearCache(true)
-            binding.include.webView.destroy()
+            binding.content.webView.clearCache(true)
+            binding.content.webView.destroy()
         }
 
         // The whole process is killed once the activity is destroyed, which also ends any other
@@ -905,7 +906,7 @@ class MainActivityForSingleSite : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        binding.include.webView.onResume()
+        binding.content.webView.onResume()
     }
 
     override fun onBackPressed() {
@@ -915,27 +916,27 @@ class MainActivityForSingleSite : BaseActivity() {
             return
         }
 
-        if (binding.include.webView.canGoBack()) {
+        if (binding.content.webView.canGoBack()) {
             goBackSkippingError()
         } else {
             var fileSize : Int
             // The count is captured in fileSize so the same number is tested and shown in the
             // dialog.
             if (ResourceRegistry.countUnknownResources().also { count -> fileSize = count } > 0) {
-                AppUtils.showConfirmDialog(
+                AppUtils.showConfirm(
                     this
-                    , msg = "真的要退出吗？目前尚有 $fileSize 个文件正在下载，如果退出将取消所有下载任务。"
-                    , fYes = {
-                        releaseResources()
+                    , message = "真的要退出吗？目前尚有 $fileSize 个文件正在下载，如果退出将取消所有下载任务。"
+                    , onConfirm = {
+                        stopDownloadService()
                         Handler(Looper.getMainLooper()).postDelayed(FinishActivityTask(this), 200L)
                     }
                 )
             } else {
-                AppUtils.showConfirmDialog(
+                AppUtils.showConfirm(
                     this
-                    , msg = "真的要退出吗？"
-                    , fYes = {
-                        releaseResources()
+                    , message = "真的要退出吗？"
+                    , onConfirm = {
+                        stopDownloadService()
                         Handler(Looper.getMainLooper()).postDelayed(FinishActivityTask(this), 200L)
                     }
                 )
@@ -953,8 +954,8 @@ class MainActivityForSingleSite : BaseActivity() {
             timeoutTimer = Timer()
             timeoutTimer?.schedule(HomeUrlTimeoutTask(this), 20000)
         }
-        binding.include.progressBar.visibility = View.VISIBLE
-        binding.include.webView.loadUrl(url)
+        binding.content.progressBar.visibility = View.VISIBLE
+        binding.content.webView.loadUrl(url)
     }
 
     //region EXTERNAL CLASSES
@@ -1005,7 +1006,7 @@ class MainActivityForSingleSite : BaseActivity() {
                 ", description = $description"
         runOnUiThread(
             WebErrorReportTask(
-                binding.include.webView
+                binding.content.webView
                 , statusCode
                 , description
             )
@@ -1038,4 +1039,8 @@ class MainActivityForSingleSite : BaseActivity() {
         return text.replace(string, "***")
     }
     //endregion
+
+    companion object {
+        const val ZERO_INDEX = 0
+    }
 }

@@ -65,12 +65,12 @@ import app.ui.callback.VideoHomeUrlTimeoutTask
 import app.ui.callback.VideoImmersiveModeEnabler
 import app.ui.callback.WebErrorRunnable
 import app.download.ResourceRegistry
-import app.download.event.EmptyFileInfo
-import app.main.core.util.FullscreenChromeClient
+import app.core.base.model.MenuItemData
+import app.core.base.util.VideoEnabledWebChromeClient
 import app.util.NetworkUtils
 import app.ui.dialog.AppUtils
 import app.storage.files.FileManager
-import unnamed.HandlerDialogAction
+import unnamed.StopFullScreenVideoAction
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -106,7 +106,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         it.root
     }
 
-    lateinit var webChromeClient: FullscreenChromeClient
+    lateinit var webChromeClient: VideoEnabledWebChromeClient
 
     override fun initViews() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -117,21 +117,21 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
             window.statusBarColor = resources.getColor(R.color.colorPrimary)
         }
 
-        setSupportActionBar(binding.incAppBarMain.include.toolbar)
+        setSupportActionBar(binding.appBar.content.toolbar)
 
         val toggle = ActionBarDrawerToggle(
                 this,
                 binding.drawerLayout,
-                binding.incAppBarMain.include.toolbar,
+                binding.appBar.content.toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         )
         binding.drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
 
-        binding.navView.setNavigationItemSelectedListener(this)
+        binding.navigationView.setNavigationItemSelectedListener(this)
 
-        binding.incAppBarMain.include.webView.let {
+        binding.appBar.content.webView.let {
             it.settings.javaScriptEnabled = true
             it.settings.javaScriptCanOpenWindowsAutomatically = true
             it.settings.useWideViewPort = true
@@ -163,12 +163,12 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                     val jsCode = "javascript:(function(){\n" +
                             "     jsFunctions.showSource('<head>'+ document.getElementsByTagName('html')[0].innerHTML+'</head>');\n" +
                             "})()"
-                    binding.incAppBarMain.include.webView.loadUrl(jsCode)
+                    binding.appBar.content.webView.loadUrl(jsCode)
                     super.onPageFinished(view, url)
                     cancelTimeout()
                     pageFinished = true
                     if (pendingClearHistory) {
-                        binding.incAppBarMain.include.webView.clearHistory()
+                        binding.appBar.content.webView.clearHistory()
                         pendingClearHistory = false
                     }
                 }
@@ -224,7 +224,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                 }
 
                 fun showErrorPage(url: String, errorCode: Int, description: String) {
-                    binding.incAppBarMain.include.webView.stopLoading()
+                    binding.appBar.content.webView.stopLoading()
                     if (!NetworkUtils.isNetworkAvailable(this@MainActivityWithFullScreenWebVideo)) {
                         AppUtils.showMessage(this@MainActivityWithFullScreenWebVideo,
                                 "提示", "没有网络连接！程序将退出。",
@@ -232,24 +232,24 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                                     this@MainActivityWithFullScreenWebVideo.finish()
                                 })
                         pageFinished = true
-                        binding.incAppBarMain.include.webView.loadUrl("")
+                        binding.appBar.content.webView.loadUrl("")
                         return
                     }
                     else if (!AppConstants.TIMEOUT_ERROR_CODES.contains(description)) {
                         return
                     }
 
-                    val webview = binding.incAppBarMain.include.webView
+                    val webview = binding.appBar.content.webView
                     runOnUiThread(WebErrorRunnable(webview, errorCode, description))
                 }
             }
 
             val loadingView = layoutInflater.inflate(R.layout.view_loading_video, null)
             webChromeClient = VideoChromeClient(
-                    this@MainActivityWithFullScreenWebVideo, loadingView, binding.incAppBarMain.include.nonVideoLayout,
-                    binding.incAppBarMain.include.fullscreenLayout, binding.incAppBarMain.include.webView)
-            webChromeClient.listener = object : FullscreenChromeClient.Listener {
-                override fun onFullscreenChanged(enabled: Boolean) {
+                    this@MainActivityWithFullScreenWebVideo, loadingView, binding.appBar.content.nonVideoLayout,
+                    binding.appBar.content.fullscreenLayout, binding.appBar.content.webView)
+            webChromeClient.setFullscreenListener(object : VideoEnabledWebChromeClient.ToggleFullscreenListener {
+                override fun onToggleFullscreen(enabled: Boolean) {
 
                     if (enabled) {
                         this@MainActivityWithFullScreenWebVideo.supportActionBar?.hide() // Hide ActionBar (compat)
@@ -273,7 +273,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                     }
 
                 }
-            }
+            })
 
             it.webChromeClient = webChromeClient
 
@@ -295,7 +295,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         if (backSkip) {
             cancelTimeout()
             backSkip = false // 下一次不用再跳过
-            binding.incAppBarMain.include.webView.let {
+            binding.appBar.content.webView.let {
                 val wbfList = it.copyBackForwardList()
                 var i = wbfList.currentIndex
                 while (i >= 0) {
@@ -303,10 +303,10 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                 }
             }
 
-            binding.incAppBarMain.include.webView.goBackOrForward(-2) // 跳过一级历史
+            binding.appBar.content.webView.goBackOrForward(-2) // 跳过一级历史
         }
         else {
-            binding.incAppBarMain.include.webView.goBack()
+            binding.appBar.content.webView.goBack()
         }
     }
 
@@ -316,9 +316,9 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
             timeoutTimer?.schedule(VideoHomeUrlTimeoutTask(this), 20000L)
         }
 
-        binding.incAppBarMain.include.progressBar.visibility = View.VISIBLE
+        binding.appBar.content.progressBar.visibility = View.VISIBLE
 
-        binding.incAppBarMain.include.webView.loadUrl(homeUrl)
+        binding.appBar.content.webView.loadUrl(homeUrl)
     }
 
 
@@ -331,7 +331,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         setUsbReceiverEnabled(true)
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            binding.incAppBarMain.incLoadingData.loadingLayout.visibility = View.VISIBLE
+            binding.appBar.incLoadingData.root.visibility = View.VISIBLE
             Thread(HomeUrlFetcher(this)).start()
         }
         else {
@@ -346,20 +346,20 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
     override fun onDestroy() {
         super.onDestroy()
         setUsbReceiverEnabled(false)
-        binding.incAppBarMain.include.webView.stopLoading()
-        binding.incAppBarMain.include.webView.clearCache(true)
-        binding.incAppBarMain.include.webView.destroy()
+        binding.appBar.content.webView.stopLoading()
+        binding.appBar.content.webView.clearCache(true)
+        binding.appBar.content.webView.destroy()
         Process.killProcess(Process.myPid())
     }
 
     override fun onPause() {
         super.onPause()
-        binding.incAppBarMain.include.webView.onPause()
+        binding.appBar.content.webView.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        binding.incAppBarMain.include.webView.onResume()
+        binding.appBar.content.webView.onResume()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -375,20 +375,20 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         return when (item.itemId) {
             R.id.action_select_app_path -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    selectAppPathPending = true
-                    selectAppPath()
+                    pendingTreeRequest = true
+                    requestTreeAccess()
                 }
                 true
             }
             R.id.action_clear_cache -> {
-                binding.incAppBarMain.include.webView.clearCache(false)
+                binding.appBar.content.webView.clearCache(false)
                 true
             }
             R.id.action_reload -> {
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     cancelTimeout()
                     AppUtils.showToast(this, "正在从新加载，请稍候……", false)
-                    binding.incAppBarMain.include.webView.reload()
+                    binding.appBar.content.webView.reload()
                 }
                 else {
                     postMessageCode(NO_NETWORK)
@@ -404,7 +404,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
             }
             R.id.action_stop_loading -> {
                 cancelTimeout()
-                binding.incAppBarMain.include.webView.stopLoading()
+                binding.appBar.content.webView.stopLoading()
                 pageFinished = true
                 true
             }
@@ -427,20 +427,20 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                 }
                 else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     val pm = getSystemService(Activity.PRINT_SERVICE) as PrintManager
-                    val printAdapter = binding.incAppBarMain.include.webView.createPrintDocumentAdapter()
+                    val printAdapter = binding.appBar.content.webView.createPrintDocumentAdapter()
                     pm.print("保存网页为PDF文件", printAdapter, null)
                 }
                 else {
                     val pm = getSystemService(Activity.PRINT_SERVICE) as PrintManager
                     val jobName = if (currentTitle.isEmpty()) "自己输入网页标题" else currentTitle
-                    val printAdapter = binding.incAppBarMain.include.webView.createPrintDocumentAdapter(jobName)
+                    val printAdapter = binding.appBar.content.webView.createPrintDocumentAdapter(jobName)
                     pm.print("保存网页为PDF文件", printAdapter, null)
                 }
                 true
             }
             R.id.action_test -> {
                 val fileName = "jygV2.6.2020042101.apk"
-                println("sha1($fileName) = " + FileManager.sha1Of("聚缘阁/Download/$fileName"))
+                println("sha1($fileName) = " + FileManager.instance.sha1Of("聚缘阁/Download/$fileName"))
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -454,7 +454,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         else if (webChromeClient.isVideoFullscreen) {
             webChromeClient.onHideCustomView()
         }
-        else if (binding.incAppBarMain.include.webView.canGoBack()) {
+        else if (binding.appBar.content.webView.canGoBack()) {
             goBackInHistory()
         }
         else {
@@ -462,7 +462,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
             AppUtils.showConfirm(this, message = "真的要退出吗？" + if (uct > 0)
                 "目前尚有 $uct 个文件正在下载，如果退出将取消所有下载任务。" else "",
                 onConfirm = {
-                    releaseResources()
+                    stopDownloadService()
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(FinishActivityRunnable(this), 200)
                 }
@@ -470,11 +470,11 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         }
     }
 
-    val menuGroups = LinkedHashMap<String, List<EmptyFileInfo>>()
+    val menuGroups = LinkedHashMap<String, List<MenuItemData>>()
 
     val apkFileName = "j.apk"
 
-    var homeUrl = ""
+    @JvmField var homeUrl = ""
 
     var firstRun = true
 
@@ -487,8 +487,8 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
             return false
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
-            binding.incAppBarMain.include.webView.stopLoading()
-            binding.incAppBarMain.include.webView.clearCache(true)
+            binding.appBar.content.webView.stopLoading()
+            binding.appBar.content.webView.clearCache(true)
             val url = menuGroups.entries.asSequence()
                     .flatMap { entry ->
                         entry.value.asSequence().filter { id == it.id }
@@ -513,10 +513,10 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                     ivImage.visibility = View.VISIBLE
                     val link = String(Base64.decode(String(Base64.decode("", Base64.DEFAULT)), Base64.DEFAULT))
                     if (link.isEmpty()) {
-                        AppUtils.showToast(MyApp.getContext(), "二维码连接无效！")
+                        AppUtils.showToast(MyApp.getAppContext(), "二维码连接无效！")
                     }
                     else {
-                        val filePath = MyApp.getContext().filesDir.absolutePath + File.separator + "qr.jpg"
+                        val filePath = MyApp.getAppContext().filesDir.absolutePath + File.separator + "qr.jpg"
                         if (!File(filePath).exists()) {
                             val content = link.trim()
                             val created = try {
@@ -546,7 +546,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                                 false
                             }
                             if (created) {
-                                AppUtils.showToast(MyApp.getContext(), "生成二维码失败！")
+                                AppUtils.showToast(MyApp.getAppContext(), "生成二维码失败！")
                             }
                         }
                         ivImage.setImageBitmap(BitmapFactory.decodeFile(filePath))
@@ -556,7 +556,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                     builder.setTitle("二维码")
                     builder.setView(view)
                     builder.setPositiveButton("分享", ShareClickListener(this, ""))
-                    builder.setNegativeButton("取消", NoOpDialogClickListener.INSTANCE)
+                    builder.setNegativeButton("取消", NoOpDialogClickListener.instance)
                     builder.show().setCanceledOnTouchOutside(false)
                 }
             }
@@ -564,10 +564,10 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                 cancelTimeout()
                 AppUtils.showToast(this, "正在打开网页...")
                 pendingClearHistory = true // 清除历史记录, 使[返回]按钮直接退出程序。
-                binding.incAppBarMain.include.progressBar.visibility = View.VISIBLE
+                binding.appBar.content.progressBar.visibility = View.VISIBLE
 
                 val actualUrl = String(Base64.decode(String(Base64.decode(url, Base64.DEFAULT)), Base64.DEFAULT))
-                binding.incAppBarMain.include.webView.loadUrl(actualUrl)
+                binding.appBar.content.webView.loadUrl(actualUrl)
             }
         }
         else {
@@ -577,14 +577,14 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         return true
     }
 
-    var downX: Float = 0F
-    var downY: Float = 0F
-    var lastX: Float = 0F
-    var lastY: Float = 0F
-    var posX: Float = 0F
-    var posY: Float = 0F
-    var touchTime: Long = 0L
-    var touchMoved = false
+    @JvmField var downX: Float = 0F
+    @JvmField var downY: Float = 0F
+    @JvmField var lastX: Float = 0F
+    @JvmField var lastY: Float = 0F
+    @JvmField var posX: Float = 0F
+    @JvmField var posY: Float = 0F
+    @JvmField var touchTime: Long = 0L
+    @JvmField var touchMoved = false
 
     fun recordTouch(event: MotionEvent) {
         downX = event.x
@@ -604,7 +604,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
             if (activity != null) {
                 when (msg.what) {
                     MENU_LOADED -> {
-                        val menu = activity.binding.navView.menu
+                        val menu = activity.binding.navigationView.menu
                         var index = 0
                         var groupId = 0
                         var order = 0
@@ -638,7 +638,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                             val info = activity.resources.getString(R.string.net_error_info)
                             AppUtils.showConfirm(activity, "提示", info,
                                     onConfirm = NoOpLambda.INSTANCE,
-                                    onCancel = HandlerDialogAction(0, activity))
+                                    onCancel = StopFullScreenVideoAction(0, activity))
                         }
                         else {
                             AppUtils.showMessage(activity, "提示", "暂时没有要更新的程序。")
@@ -646,7 +646,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                         activity.shouldShowError = true
                     }
                     NO_NETWORK -> {
-                        activity.binding.incAppBarMain.include.webView.loadUrl("")
+                        activity.binding.appBar.content.webView.loadUrl("")
                         activity.hideWaitingDialog()
                         if (activity.shouldShowError) {
                             AppUtils.showMessage(activity, "错误", activity.getString(R.string.net_unvailable_info))
@@ -662,7 +662,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                     DATA_LOAD_FAILED -> {
                         activity.hideWaitingDialog()
                         AppUtils.showMessage(activity, "提示", "数据加载失败，请另换时间尝试！",
-                                onDismiss = HandlerDialogAction(1, activity))
+                                onDismiss = StopFullScreenVideoAction(1, activity))
                     }
                     INVALID_HOME_URL -> {
                         activity.hideWaitingDialog()
@@ -682,7 +682,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                         }
                         else {
                             AppUtils.showMessage(activity, message = "无效主页链接！程序即将退出。",
-                                    onDismiss = HandlerDialogAction(2, activity))
+                                    onDismiss = StopFullScreenVideoAction(2, activity))
                         }
                     }
                     else -> {}
@@ -706,7 +706,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
     }
 
     fun hideWaitingDialog() {
-        binding.incAppBarMain.incLoadingData.loadingLayout.visibility = View.GONE
+        binding.appBar.incLoadingData.root.visibility = View.GONE
     }
 
     fun cancelTimeout() {
@@ -717,20 +717,21 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
     }
 
     var shouldShowError = true
+    @JvmField var needsNetworkCheck = true
 
     fun loadHtmlData(html: String) {
-        binding.incAppBarMain.include.webView.loadData(html, "text/html; charset=UTF-8", "utf-8")
+        binding.appBar.content.webView.loadData(html, "text/html; charset=UTF-8", "utf-8")
     }
 
     fun navigateWebView(forward: Boolean) {
         if (forward) {
-            if (binding.incAppBarMain.include.webView.canGoForward())
-                binding.incAppBarMain.include.webView.goForward()
+            if (binding.appBar.content.webView.canGoForward())
+                binding.appBar.content.webView.goForward()
             else
                 AppUtils.showToast(this, "对不起， 您现在不能前进。", false)
         }
         else {
-            if (binding.incAppBarMain.include.webView.canGoBack())
+            if (binding.appBar.content.webView.canGoBack())
                 goBackInHistory()
             else
                 AppUtils.showToast(this, "对不起， 您现在不能后退。", false)
@@ -789,6 +790,9 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         const val PARENT_MENU_FIRST_ID = 900
 
         private const val QR_SHARE_ENABLED = false
+
+        const val ZERO_INDEX = 0
+        const val initialIndex = 0
     }
 
 }

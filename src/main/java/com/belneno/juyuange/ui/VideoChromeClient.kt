@@ -9,7 +9,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import com.belneno.juyuange.R
 import com.belneno.juyuange.util.VideoEnabledWebView
 import app.ui.callback.WebErrorRunnable
-import app.main.core.util.FullscreenChromeClient
+import app.core.base.util.VideoEnabledWebChromeClient
 
 class VideoChromeClient(
     private val activity: MainActivityWithFullScreenWebVideo,
@@ -17,7 +17,7 @@ class VideoChromeClient(
     compat: LinearLayoutCompat,
     layout: RelativeLayout,
     view1: VideoEnabledWebView
-) : FullscreenChromeClient(compat, layout, view, view1) {
+) : VideoEnabledWebChromeClient(compat, layout, view, view1) {
     override fun getDefaultVideoPoster(): Bitmap? {
         val result = try {
             super.getDefaultVideoPoster()
@@ -29,7 +29,7 @@ class VideoChromeClient(
     }
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
-        activity.binding.incAppBarMain.include.progressBar.let {
+        activity.binding.appBar.content.progressBar.let {
             it.progress = newProgress
             it.visibility = if (newProgress == 100) View.GONE else View.VISIBLE
         }
@@ -50,12 +50,12 @@ class VideoChromeClient(
         }
         val errorTitle = activity.currentTitle
         if (activity.isErrorTitle(errorTitle)) {
-            activity.binding.incAppBarMain.include.webView.copyBackForwardList().also {
+            activity.binding.appBar.content.webView.copyBackForwardList().also {
                 if (it.currentIndex > 0) {
                     activity.backSkip = true
                     activity.runOnUiThread(
                         WebErrorRunnable(
-                            activity.binding.incAppBarMain.include.webView,
+                            activity.binding.appBar.content.webView,
                             0,
                             errorTitle
                         )

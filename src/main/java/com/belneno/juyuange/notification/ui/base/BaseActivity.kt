@@ -11,7 +11,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.provider.Settings
 import android.view.View
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
@@ -44,6 +43,9 @@ import app.core.download.util.ui.showMessage
 import com.belneno.juyuange.MyApp
 import com.belneno.juyuange.R
 import com.belneno.juyuange.notification.service.DownloadServiceWithRemoteView2
+import unnamed.AppSettingsAction
+import unnamed.PermissionRequestAction
+import unnamed.PermissionResultAction
 import java.io.File
 
 /** A base activity class to handle download task. */
@@ -244,7 +246,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     is SuccessDownloadEvent -> {
                         showActionDialog(
                             null, "已經成功下載，是否從新下載？", "從新下載",
-                            { startDownload(fileInfo) }
+                            PermissionResultAction(0, this, fileInfo)
                         )
                     }
                     is CancelDownloadEvent -> {
@@ -253,7 +255,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     is FailureDownloadEvent -> {
                         showActionDialog(
                             null, "下載失敗，是否從新下載？", "從新下載",
-                            { startDownload(fileInfo) }
+                            PermissionResultAction(1, this, fileInfo)
                         )
                     }
                 }
@@ -263,7 +265,7 @@ abstract class BaseActivity : AppCompatActivity() {
         } ?: showMessage("下载信息意外错误，请从新下载")
     }
 
-    private fun startDownload(fileInfo: FileInfo) {
+    fun startDownload(fileInfo: FileInfo) {
         // The URL is registered as StartDownloadEvent before the service starts. This lets the
         // receiver accept the service's later events for it, and lets a repeat request report that
         // it is already queued instead of starting twice.
@@ -290,7 +292,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    private fun requestTreeAccess() {
+    fun requestTreeAccess() {
         val pref = PreferenceManager.getDefaultSharedPreferences(this)
         val uriRoot = pref.getString("TREE_ROOT", "") as String
         // The explanatory dialog is shown only before the first tree is chosen. After that the
@@ -349,15 +351,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 )
                 showActionDialog(
                     null, title, getString(R.string.go_to_the_settings),
-                    {
-                        val intent = Intent(
-                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.fromParts("package", packageName, null)
-                        )
-                        startActivityForResult(intent, 11)
-                    },
+                    AppSettingsAction(0, this),
                     null,
-                    { showStoragePermissionDenied() }
+                    AppSettingsAction(1, this)
                 )
                 return
             } else {
@@ -374,15 +370,9 @@ abstract class BaseActivity : AppCompatActivity() {
                         )
                         showActionDialog(
                             null, title, getString(R.string.dialog_i_know),
-                            {
-                                ActivityCompat.requestPermissions(
-                                    this,
-                                    AppConstants.STORAGE_PERMISSIONS,
-                                    10
-                                )
-                            },
+                            PermissionRequestAction(0, this),
                             null,
-                            { showStoragePermissionDenied() }
+                            PermissionRequestAction(1, this)
                         )
                         return
                     }
@@ -407,7 +397,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ContextCompat.startForegroundService(applicationContext, intent)
     }
 
-    private fun showStoragePermissionDenied() {
+    fun showStoragePermissionDenied() {
         showMessage("没有获取访问存储空间的权限，取消下载。")
     }
 
@@ -480,9 +470,9 @@ abstract class BaseActivity : AppCompatActivity() {
                             if (isPending) {
                                 installationApkFile?.also { ans ->
                                     if (it is SuccessDownloadEvent && it.fileInfo.downUrl == ans.downUrl && ans.autoInstallApk) {
-                                        val info = it.fileInfo.copy(autoInstallApk = true)
+                                        val info = FileInfo.copyFileInfo(it.fileInfo, "", "", null, true, 7)
                                         val fileExists =
-                                            FileManager.fileExists(info.filePath)
+                                            FileManager.instance.fileExists(info.filePath)
                                         // With no file at the reported path, the download flow is
                                         // run again with autoInstallApk set. When a file is found,
                                         // an error message is shown.
@@ -525,6 +515,7 @@ abstract class BaseActivity : AppCompatActivity() {
     companion object {
         private const val TAG = "BaseActivity"
         const val DEFAULT_VALUE = 0
+        const val CLASS_INIT = 0
     }
 
 }
