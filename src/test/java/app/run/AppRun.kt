@@ -132,6 +132,12 @@ object AppRun {
     fun dialogText(dialog: AlertDialog? = latestDialog()): String? =
         dialog?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+    /** Taps a button of the dialog on top and lets its action run. */
+    fun clickDialog(which: Int = AlertDialog.BUTTON_POSITIVE) {
+        latestDialog()!!.getButton(which).performClick()
+        idleUntil { true }
+    }
+
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Starts the service from the intent the activity asked for, as the system would. */

@@ -3,7 +3,6 @@ package com.belneno.juyuange.ui
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import app.run.AppRun
 import com.belneno.juyuange.R
 import org.junit.Assert.assertEquals
@@ -16,9 +15,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 1: opening the single-site screen loads its home page, with its error paths. */
+/** Jobs 1 and 8: opening a screen loads its home page, with the error paths. */
 @RunWith(RobolectricTestRunner::class)
-class SingleSiteStartTest {
+class StartTest {
 
     private fun loadedUrl(activity: MainActivityForSingleSite): String? {
         val webView = activity.binding.content.webView
@@ -51,14 +50,16 @@ class SingleSiteStartTest {
 
     @Test
     fun noTokenShowsFailureDialogThatFinishes() {
-        AppRun.startServer().use { server ->
-            File(server.root, "source1.txt").writeText("Not A Token!")
-            File(server.root, "source2.html").delete()
-            val activity = AppRun.launch(MainActivityForSingleSite::class.java, server)
-            assertTrue(AppRun.idleUntil { AppRun.dialogText() == "数据加载失败，请另换时间尝试！" })
-            AppRun.latestDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            AppRun.idleUntil { activity.isFinishing }
-            assertTrue(activity.isFinishing)
+        for (screen in listOf(MainActivityForSingleSite::class.java, MainActivityWithFullScreenWebVideo::class.java)) {
+            AppRun.startServer().use { server ->
+                File(server.root, "source1.txt").writeText("Not A Token!")
+                File(server.root, "source2.html").writeText("<html><body><div class=\"markdown-body\">No Token</div></body></html>")
+                val activity = AppRun.launch(screen, server)
+                assertTrue(AppRun.idleUntil { AppRun.dialogText() == "数据加载失败，请另换时间尝试！" })
+                AppRun.clickDialog()
+                AppRun.idleUntil { activity.isFinishing }
+                assertTrue(screen.simpleName, activity.isFinishing)
+            }
         }
     }
 
@@ -69,7 +70,7 @@ class SingleSiteStartTest {
         for (screen in listOf(MainActivityForSingleSite::class.java, MainActivityWithFullScreenWebVideo::class.java)) {
             val activity = Robolectric.buildActivity(screen).setup().get()
             assertEquals("没有网络连接！", AppRun.dialogText())
-            AppRun.latestDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            AppRun.clickDialog()
             AppRun.idleUntil { activity.isFinishing }
             assertTrue(screen.simpleName, activity.isFinishing)
         }
@@ -82,6 +83,30 @@ class SingleSiteStartTest {
             assertEquals(server.url("/home.html"), loadedUrl(activity))
             assertTrue(AppRun.idleUntil(30_000) { AppRun.latestToast() == "访问超时，请另选时间再次尝试！" })
             assertEquals(View.GONE, activity.binding.incLoadingData.root.visibility)
+        }
+    }
+
+    @Test
+    fun drawerScreenLoadsDoubleBase64HomeAddress() {
+        AppRun.startServer(drawer = true).use { server ->
+            val activity = AppRun.launch(MainActivityWithFullScreenWebVideo::class.java, server)
+            val webView = activity.binding.appBar.content.webView
+            assertTrue(AppRun.idleUntil { shadowOf(webView).lastLoadedUrl != null })
+            assertEquals(server.url("/home.html"), shadowOf(webView).lastLoadedUrl)
+            assertEquals(View.GONE, activity.binding.appBar.incLoadingData.root.visibility)
+            AppRun.pageFinished(webView)
+        }
+    }
+
+    @Test
+    fun drawerScreenFinishesWhenTokenDecodesToNothing() {
+        AppRun.startServer(drawer = true).use { server ->
+            System.clearProperty(AppRun.TOKEN)
+            val activity = AppRun.launch(MainActivityWithFullScreenWebVideo::class.java, server)
+            assertTrue(AppRun.idleUntil { AppRun.dialogText() == "无效主页链接！程序即将退出。" })
+            AppRun.clickDialog()
+            AppRun.idleUntil { activity.isFinishing }
+            assertTrue(activity.isFinishing)
         }
     }
 }
