@@ -2,7 +2,6 @@ package app.run
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.DocumentsContract
@@ -88,13 +87,7 @@ object AppRun {
     /** Registers the picker's provider over a fresh folder and returns the tree URI it answers. */
     fun registerTree(folder: File = Files.createTempDirectory("tree").toFile()): Uri {
         LocalTreeProvider.setRoot(folder)
-        Robolectric.buildContentProvider(LocalTreeProvider::class.java).create(ProviderInfo().apply {
-            authority = LocalTreeProvider.AUTHORITY
-            exported = true
-            grantUriPermissions = true
-            readPermission = android.Manifest.permission.MANAGE_DOCUMENTS
-            writePermission = android.Manifest.permission.MANAGE_DOCUMENTS
-        })
+        Robolectric.buildContentProvider(LocalTreeProvider::class.java).create(LocalTreeProvider.AUTHORITY)
         return DocumentsContract.buildTreeDocumentUri(LocalTreeProvider.AUTHORITY, "root")
     }
 
