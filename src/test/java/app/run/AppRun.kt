@@ -103,6 +103,14 @@ object AppRun {
         return activity
     }
 
+    /** Waits for the screen's first page and reports it loaded, as the WebView would. */
+    fun homeLoaded(activity: Activity): WebView {
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        pageFinished(webView)
+        return webView
+    }
+
     /** What the WebView reports once the page it was given has loaded. */
     fun pageFinished(webView: WebView) {
         shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)

@@ -79,8 +79,7 @@ class DownloadTest {
 
     private fun launchSingleSite(server: SourceServer): MainActivityForSingleSite {
         val activity = AppRun.launch(MainActivityForSingleSite::class.java, server)
-        AppRun.idleUntil { shadowOf(activity.binding.content.webView).lastLoadedUrl != null }
-        AppRun.pageFinished(activity.binding.content.webView)
+        AppRun.homeLoaded(activity)
         recordEvents(activity)
         return activity
     }
@@ -136,9 +135,7 @@ class DownloadTest {
         AppRun.startServer(drawer = true).use { server ->
             servedFile(server, "big.zip", 100_000)
             val activity = AppRun.launch(MainActivityWithFullScreenWebVideo::class.java, server)
-            val webView = activity.binding.appBar.content.webView
-            AppRun.idleUntil { shadowOf(webView).lastLoadedUrl != null }
-            AppRun.pageFinished(webView)
+            val webView = AppRun.homeLoaded(activity)
             val url = server.url("/files/big.zip")
             offer(activity, webView, url, AppRun.registerTree())
             offer(activity, webView, url)

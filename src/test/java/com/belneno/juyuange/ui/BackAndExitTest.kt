@@ -71,6 +71,7 @@ class BackAndExitTest {
         AppRun.startServer().use {
             for (screen in listOf(MainActivityForSingleSite::class.java, MainActivityWithFullScreenWebVideo::class.java)) {
                 val activity = Robolectric.buildActivity(screen).setup().get()
+                AppRun.homeLoaded(activity)
                 activity.sendBroadcast(Intent("android.hardware.usb.action.USB_STATE"))
                 activity.sendBroadcast(Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false))
                 AppRun.idleUntil { true }

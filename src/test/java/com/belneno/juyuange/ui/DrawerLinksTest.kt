@@ -21,9 +21,7 @@ class DrawerLinksTest {
     fun drawerIsBuiltAndItsLinksLoad() {
         AppRun.startServer(drawer = true).use { server ->
             val activity = AppRun.launch(MainActivityWithFullScreenWebVideo::class.java, server)
-            val webView = activity.binding.appBar.content.webView
-            AppRun.idleUntil { shadowOf(webView).lastLoadedUrl != null }
-            AppRun.pageFinished(webView)
+            val webView = AppRun.homeLoaded(activity)
             activity.menuGroups["Main"] = listOf(MenuItemData(1, "首页", AppRun.base64Twice(server.url("/home.html"))))
             activity.menuGroups["影视"] = listOf(
                 MenuItemData(2, "电影", AppRun.base64Twice(server.url("/movies.html"))),

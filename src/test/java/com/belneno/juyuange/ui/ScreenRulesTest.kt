@@ -19,6 +19,8 @@ class ScreenRulesTest {
         AppRun.startServer().use {
             val single = Robolectric.buildActivity(MainActivityForSingleSite::class.java).setup().get()
             val drawer = Robolectric.buildActivity(MainActivityWithFullScreenWebVideo::class.java).setup().get()
+            AppRun.homeLoaded(single)
+            AppRun.homeLoaded(drawer)
             for (isErrorTitle in listOf(single::isErrorTitle, drawer::isErrorTitle)) {
                 assertTrue(isErrorTitle("无法访问此网站"))
                 assertTrue(isErrorTitle("This Site Can't Be Reached"))
@@ -34,9 +36,7 @@ class ScreenRulesTest {
     fun backSkipsToTwoEntriesBeforeTheNearestErrorPage() {
         AppRun.startServer().use { server ->
             val activity = AppRun.launch(MainActivityForSingleSite::class.java, server)
-            val webView = activity.binding.content.webView
-            AppRun.idleUntil { shadowOf(webView).lastLoadedUrl != null }
-            AppRun.pageFinished(webView)
+            val webView = AppRun.homeLoaded(activity)
             // the stand-in WebView titles each history entry with its address
             for (entry in listOf("p0", "p1", "p2", "网络错误1", "p4", "p5")) shadowOf(webView).pushEntryToHistory(entry)
             activity.needsErrorSkip = true
