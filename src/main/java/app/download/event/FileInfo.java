@@ -53,11 +53,10 @@ public final class FileInfo implements Parcelable {
 
     @SuppressWarnings("UnusedReturnValue")
     public static FileInfo copyFileInfo(FileInfo fileInfo, String downUrl, String filePath, Uri uri, boolean autoInstallApk, int copyType) {
-        // The passed downUrl is not used; without bit 0 it becomes null
-        downUrl = (copyType & (1 << 0)) != 0 ? fileInfo.downUrl : null;
-        // Each copyType bit takes one field from fileInfo: bit 1 filePath, bit 2 uri, bit 3
-        // autoInstallApk, and unset bits keep the passed value. Example: copyType 5 takes downUrl
-        // and uri from fileInfo.
+        // Each copyType bit takes one field from fileInfo: bit 0 downUrl, bit 1 filePath, bit 2 uri,
+        // bit 3 autoInstallApk, and unset bits keep the passed value. Example: copyType 5 takes
+        // downUrl and uri from fileInfo.
+        if ((copyType & (1 << 0)) != 0) downUrl = fileInfo.downUrl;
         if ((copyType & (1 << 1)) != 0) filePath = fileInfo.filePath;
         if ((copyType & (1 << 2)) != 0) uri = fileInfo.uri;
         if ((copyType & (1 << 3)) != 0) autoInstallApk = fileInfo.autoInstallApk;
