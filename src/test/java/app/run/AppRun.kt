@@ -113,6 +113,7 @@ object AppRun {
 
     /** What the WebView reports once the page it was given has loaded. */
     fun pageFinished(webView: WebView) {
+        shadowOf(webView).webChromeClient?.onProgressChanged(webView, 100)
         shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         idleUntil { true }
     }
