@@ -1,5 +1,6 @@
 package com.belneno.juyuange.notification.service
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -229,11 +230,11 @@ class DownloadServiceWithRemoteView2 : Service() {
 
         private fun notifyProgress() = notify(notification(false))
 
-        private fun notify(notification: android.app.Notification) {
+        private fun notify(notification: Notification) {
             NotificationManagerCompat.from(this@DownloadServiceWithRemoteView2).notify(notificationId, notification)
         }
 
-        fun notification(isPaused: Boolean): android.app.Notification {
+        fun notification(isPaused: Boolean): Notification {
             val views: RemoteViews
             val command: String
             if (isPaused) {
