@@ -89,6 +89,11 @@ class LegacyStorageTest {
             activity.installApk()
             val install = shadowOf(activity).nextStartedActivity
             assertEquals("content://com.belneno.juyuange.fileProvider/external/聚缘阁/Download/app.apk", Uri.decode(install.data.toString()))
+            // before Android 7 it gets the file itself
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+            activity.installationApkFile = (ResourceRegistry.resources[url] as SuccessDownloadEvent).fileInfo
+            activity.installApk()
+            assertEquals(Uri.fromFile(saved), shadowOf(activity).nextStartedActivity.data)
         }
     }
 

@@ -1,10 +1,12 @@
 package com.belneno.juyuange.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.Menu
 import android.webkit.WebView
+import androidx.preference.PreferenceManager
 import app.run.AppRun
 import com.belneno.juyuange.R
 import com.belneno.juyuange.notification.ui.base.BaseActivity
@@ -61,7 +63,14 @@ class OptionsMenuTest {
         shadow.clickMenuItem(R.id.action_select_app_path)
         assertTrue(activity.pendingTreeRequest)
         AppRun.clickDialog()
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadow.nextStartedActivityForResult.intent.action)
+        val picker = shadow.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
+        // the folder is only saved: no download was waiting on it
+        val tree = AppRun.registerTree()
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(tree))
+        assertEquals(tree.toString(), PreferenceManager.getDefaultSharedPreferences(activity).getString("TREE_ROOT", ""))
+        assertFalse(activity.pendingTreeRequest)
+        assertEquals(null, shadowOf(activity.application).nextStartedService)
     }
 
     private fun exitAfterReloadWithoutNetwork(activity: BaseActivity) {
