@@ -105,20 +105,23 @@ public final class HomeUrlFetcher implements Runnable {
 
                 final String newHomeUrl = ValueDecoder.decode(enUrl);
 
-                // A non-empty result becomes the home URL; an empty one makes 309 show the
-                // invalid-link dialog.
-                video.homeUrl = newHomeUrl;
-
+                // A non-empty result becomes the home URL, which 309 then loads, as EnUrlLoader
+                // does.
                 if(newHomeUrl.length() != 0) {
 
                     final String data = "-----new: " + newHomeUrl;
 
                     Intrinsics.checkNotNullParameter(data, "content");
 
-                } else {
+                    video.homeUrl = newHomeUrl;
 
-                    Intrinsics.checkNotNullParameter("JygDeen.jygDe decode result is empty", "content");
+                    video.postMessageCode(309);
+
+                    return;
+
                 }
+
+                Intrinsics.checkNotNullParameter("JygDeen.jygDe decode result is empty", "content");
 
                 video.postMessageCode(309); //309
 
