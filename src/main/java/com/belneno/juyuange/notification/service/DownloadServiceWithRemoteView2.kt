@@ -132,7 +132,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                 newCall.execute().use { response ->
                     val body = response.body()
                     if (!response.isSuccessful || body == null) {
-                        fail("HTTP ${response.code()} ${response.message()}")
+                        end(FailureDownloadEvent(fileInfo, "HTTP ${response.code()} ${response.message()}"))
                         return
                     }
                     // A server that ignores the Range header sends the whole file again.
@@ -142,7 +142,7 @@ class DownloadServiceWithRemoteView2 : Service() {
                     total = if (length < 0) -1 else downloaded + length
                     val output = FileManager.instance.openOutputStream2(relativePath, append)
                     if (output == null) {
-                        fail("无法创建文件：$relativePath")
+                        end(FailureDownloadEvent(fileInfo, "无法创建文件：$relativePath"))
                         return
                     }
                     output.use { out ->
@@ -160,19 +160,19 @@ class DownloadServiceWithRemoteView2 : Service() {
                                 val timeUsed = System.currentTimeMillis() - startTime
                                 val speed = if (timeUsed > 0) (downloaded - startSize) * 1000 / timeUsed else 0
                                 broadcast(ProgressDownloadEvent(fileInfo, downloaded, total, timeUsed, speed))
-                                notifyProgress()
+                                notify(notification(false))
                             }
                         }
                     }
                 }
             } catch (e: IOException) {
                 if (!paused && !cancelled) {
-                    fail(e.message ?: e.toString())
+                    end(FailureDownloadEvent(fileInfo, e.message ?: e.toString()))
                     return
                 }
             }
             when {
-                cancelled -> cancelled()
+                cancelled -> end(CancelDownloadEvent(fileInfo))
                 paused -> {
                     broadcast(PauseDownloadEvent(fileInfo))
                     notify(notification(true))
@@ -182,7 +182,6 @@ class DownloadServiceWithRemoteView2 : Service() {
         }
 
         private fun succeed() {
-            finished = true
             val uri: Uri?
             val path: String
             if (FileManager.isScopedStorage) {
@@ -192,19 +191,13 @@ class DownloadServiceWithRemoteView2 : Service() {
                 path = FileManager.instance.buildPath(relativePath)
                 uri = Uri.fromFile(File(path))
             }
-            broadcast(SuccessDownloadEvent(FileInfo(url, path, uri, false), downloaded))
-            NotificationManagerCompat.from(this@DownloadServiceWithRemoteView2).cancel(notificationId)
+            end(SuccessDownloadEvent(FileInfo(url, path, uri, false), downloaded))
         }
 
-        private fun fail(error: String) {
+        /** The download is over: its last event goes out and its notification goes away. */
+        private fun end(event: DownloadEvent) {
             finished = true
-            broadcast(FailureDownloadEvent(fileInfo, error))
-            NotificationManagerCompat.from(this@DownloadServiceWithRemoteView2).cancel(notificationId)
-        }
-
-        private fun cancelled() {
-            finished = true
-            broadcast(CancelDownloadEvent(fileInfo))
+            broadcast(event)
             NotificationManagerCompat.from(this@DownloadServiceWithRemoteView2).cancel(notificationId)
         }
 
@@ -217,7 +210,7 @@ class DownloadServiceWithRemoteView2 : Service() {
             if (finished) return
             cancelled = true
             call?.cancel()
-            if (!running) cancelled()
+            if (!running) end(CancelDownloadEvent(fileInfo))
         }
 
         fun broadcast(event: DownloadEvent) {
@@ -227,8 +220,6 @@ class DownloadServiceWithRemoteView2 : Service() {
                     .putExtra("Param_Extra_Parcelable", event)
             )
         }
-
-        private fun notifyProgress() = notify(notification(false))
 
         private fun notify(notification: Notification) {
             NotificationManagerCompat.from(this@DownloadServiceWithRemoteView2).notify(notificationId, notification)
