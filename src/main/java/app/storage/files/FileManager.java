@@ -65,10 +65,10 @@ public final class FileManager {
                         ContentResolver contentResolver = MyApp.getAppContext().getContentResolver();
 
                         OutputStream outputStream;
-                        // "wa" appends to the existing content. "w" opens for writing without
-                        // append.
+                        // "wa" appends to the existing content. "wt" truncates it first, so the
+                        // new bytes replace the old content ("w" alone may keep an old tail).
                         if (append) outputStream = contentResolver.openOutputStream(file.getUri(), "wa");
-                        else outputStream = contentResolver.openOutputStream(file.getUri(), "w");
+                        else outputStream = contentResolver.openOutputStream(file.getUri(), "wt");
 
                         // openOutputStream may return null, and then this method returns null.
                         if (outputStream != null) dataOutputStream = new DataOutputStream(outputStream);

@@ -148,11 +148,25 @@ class DownloadTest {
             assertEquals("正在下載中...", AppRun.latestToast())
 
             assertTrue(AppRun.idleUntil { ResourceRegistry.resources[url] is SuccessDownloadEvent })
+            // the last download over, the service leaves the foreground and no notification stays
+            val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+            assertTrue(AppRun.idleUntil { shadowOf(service!!.get()).isForegroundStopped })
+            assertTrue(notifications.allNotifications.isEmpty())
+
+            // downloading again a file that got shorter on the server replaces the old content
+            server.setThrottle(0)
+            val edition = servedFile(server, "big.zip", 9_001)
             offer(activity, webView, url)
             assertEquals("已經成功下載，是否從新下載？", AppRun.dialogText())
             AppRun.clickDialog()
             assertTrue(ResourceRegistry.resources[url] is StartDownloadEvent)
-            assertEquals(url, shadowOf(activity.application).nextStartedService.getStringExtra("Key_Download_Url"))
+            val again = shadowOf(activity.application).nextStartedService
+            assertEquals(url, again.getStringExtra("Key_Download_Url"))
+            deliverToService(again)
+            assertTrue(!shadowOf(service!!.get()).isForegroundStopped)
+            assertTrue(AppRun.idleUntil { ResourceRegistry.resources[url] is SuccessDownloadEvent })
+            assertEquals(sha1(edition), FileManager.instance.sha1Of("聚缘阁/Download/big.zip"))
+            assertTrue(AppRun.idleUntil { shadowOf(service!!.get()).isForegroundStopped })
 
             val missing = server.url("/files/missing.zip")
             offer(activity, webView, missing)

@@ -8,7 +8,9 @@ import android.app.Service
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -79,13 +81,18 @@ class DownloadServiceWithRemoteView2 : Service() {
             "Service_Command_Stop_Service" -> {
                 tasks.values.forEach { it.cancel() }
                 tasks.clear()
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) stopForeground(STOP_FOREGROUND_REMOVE)
-                else @Suppress("DEPRECATION") stopForeground(true)
-                inForeground = false
+                leaveForeground()
                 stopSelf()
             }
         }
         return START_NOT_STICKY
+    }
+
+    /** Leaves the foreground and removes its notification; the next download enters it again. */
+    private fun leaveForeground() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) stopForeground(STOP_FOREGROUND_REMOVE)
+        else @Suppress("DEPRECATION") stopForeground(true)
+        inForeground = false
     }
 
     private fun createChannel() {
@@ -194,11 +201,16 @@ class DownloadServiceWithRemoteView2 : Service() {
             end(SuccessDownloadEvent(FileInfo(url, path, uri, false), downloaded))
         }
 
-        /** The download is over: its last event goes out and its notification goes away. */
+        /**
+         * The download is over: its last event goes out and its notification goes away. When no
+         * download is left running or paused, the service leaves the foreground (checked on the
+         * main thread, where downloads are started).
+         */
         private fun end(event: DownloadEvent) {
             finished = true
             broadcast(event)
             NotificationManagerCompat.from(this@DownloadServiceWithRemoteView2).cancel(notificationId)
+            Handler(Looper.getMainLooper()).post { if (inForeground && tasks.values.all { it.finished }) leaveForeground() }
         }
 
         fun pause() {
