@@ -26,6 +26,7 @@ import com.belneno.juyuange.R
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo
 import com.belneno.juyuange.ui.MainActivityForSingleSite
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -162,8 +163,9 @@ class DownloadTest {
             assertTrue(ResourceRegistry.resources[url] is StartDownloadEvent)
             val again = shadowOf(activity.application).nextStartedService
             assertEquals(url, again.getStringExtra("Key_Download_Url"))
+            val firstForeground = shadowOf(service!!.get()).lastForegroundNotificationId
             deliverToService(again)
-            assertTrue(!shadowOf(service!!.get()).isForegroundStopped)
+            assertNotEquals(firstForeground, shadowOf(service!!.get()).lastForegroundNotificationId)
             assertTrue(AppRun.idleUntil { ResourceRegistry.resources[url] is SuccessDownloadEvent })
             assertEquals(sha1(edition), FileManager.instance.sha1Of("聚缘阁/Download/big.zip"))
             assertTrue(AppRun.idleUntil { shadowOf(service!!.get()).isForegroundStopped })

@@ -68,8 +68,8 @@ class BackAndExitTest {
 
     @Test
     fun usbConnectionClosesEitherScreen() {
-        AppRun.startServer().use {
-            for (screen in listOf(MainActivityForSingleSite::class.java, MainActivityWithFullScreenWebVideo::class.java)) {
+        for ((screen, drawer) in listOf(MainActivityForSingleSite::class.java to false, MainActivityWithFullScreenWebVideo::class.java to true)) {
+            AppRun.startServer(drawer).use {
                 val activity = Robolectric.buildActivity(screen).setup().get()
                 AppRun.homeLoaded(activity)
                 activity.sendBroadcast(Intent("android.hardware.usb.action.USB_STATE"))

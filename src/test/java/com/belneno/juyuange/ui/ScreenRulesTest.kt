@@ -16,19 +16,19 @@ class ScreenRulesTest {
 
     @Test
     fun errorTitleNeedsAnErrorWordAndAPageWord() {
-        AppRun.startServer().use {
-            val single = Robolectric.buildActivity(MainActivityForSingleSite::class.java).setup().get()
-            val drawer = Robolectric.buildActivity(MainActivityWithFullScreenWebVideo::class.java).setup().get()
-            AppRun.homeLoaded(single)
-            AppRun.homeLoaded(drawer)
-            for (isErrorTitle in listOf(single::isErrorTitle, drawer::isErrorTitle)) {
-                assertTrue(isErrorTitle("无法访问此网站"))
-                assertTrue(isErrorTitle("This Site Can't Be Reached"))
-                assertTrue(isErrorTitle("網頁無法使用"))
-                assertFalse(isErrorTitle("无法登录"))
-                assertFalse(isErrorTitle("聚缘阁网站"))
-                assertFalse(isErrorTitle(""))
-            }
+        val single = AppRun.startServer().use {
+            Robolectric.buildActivity(MainActivityForSingleSite::class.java).setup().get().also { AppRun.homeLoaded(it) }
+        }
+        val drawer = AppRun.startServer(drawer = true).use {
+            Robolectric.buildActivity(MainActivityWithFullScreenWebVideo::class.java).setup().get().also { AppRun.homeLoaded(it) }
+        }
+        for (isErrorTitle in listOf(single::isErrorTitle, drawer::isErrorTitle)) {
+            assertTrue(isErrorTitle("无法访问此网站"))
+            assertTrue(isErrorTitle("This Site Can't Be Reached"))
+            assertTrue(isErrorTitle("網頁無法使用"))
+            assertFalse(isErrorTitle("无法登录"))
+            assertFalse(isErrorTitle("聚缘阁网站"))
+            assertFalse(isErrorTitle(""))
         }
     }
 
