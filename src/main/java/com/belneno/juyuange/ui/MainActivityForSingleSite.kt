@@ -789,8 +789,9 @@ class MainActivityForSingleSite : BaseActivity() {
             // howBack is the non-positive distance from the current entry to the nearest entry at
             // or before it titled "网络错误1", or 0 if none is found. Two more steps back are added.
             // For example, with the current index at 5 and that title at index 3, howBack is -2
-            // and the jump is -4, landing on index 1. With no match it simply goes back 2.
-            binding.content.webView.goBackOrForward(howBack - 2)
+            // and the jump is -4, landing on index 1. With no match it simply goes back 2. The
+            // jump stops at the first entry.
+            binding.content.webView.goBackOrForward(maxOf(howBack - 2, -history.currentIndex))
         } else {
             binding.content.webView.goBack()
         }

@@ -152,7 +152,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
             else
                 WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
 
             it.addJavascriptInterface(JsObject(), "jsFunctions")
@@ -199,6 +199,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                     error: WebResourceError?
                 ) {
                     super.onReceivedError(view, request, error)
+                    if (request?.isForMainFrame == false) return
                     showErrorPage(request?.url.toString(), error?.errorCode?:-99, error?.description.toString())
                 }
 
@@ -625,7 +626,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                             order++
                             index++
                         }
-                        activity.postMessageCode(INVALID_HOME_URL)
+                        activity.postMessageCode(HIDE_WAITING_DIALOG)
                     }
                     READ_TIMEOUT -> {
                         activity.hideWaitingDialog()

@@ -48,6 +48,11 @@ class PageErrorsTest {
         shadowOf(webView).pushEntryToHistory(home)
         AppRun.pageFinished(webView)
 
+        // a part of the page that fails leaves the page as it is
+        client.onReceivedError(webView, request(server.url("/picture.png"), mainFrame = false), error("net::ERR_TIMED_OUT"))
+        AppRun.idleUntil { true }
+        assertEquals(null, errorPage(webView))
+
         // a main-frame timeout on the home page: the error page
         client.onReceivedError(webView, request(home), error("net::ERR_TIMED_OUT"))
         AppRun.idleUntil { errorPage(webView) != null }

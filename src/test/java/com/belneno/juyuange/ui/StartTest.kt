@@ -3,6 +3,7 @@ package com.belneno.juyuange.ui
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import android.webkit.WebSettings
 import app.run.AppRun
 import com.belneno.juyuange.R
 import org.junit.Assert.assertEquals
@@ -94,6 +95,8 @@ class StartTest {
             assertTrue(AppRun.idleUntil { shadowOf(webView).lastLoadedUrl != null })
             assertEquals(server.url("/home.html"), shadowOf(webView).lastLoadedUrl)
             assertEquals(View.GONE, activity.binding.appBar.incLoadingData.root.visibility)
+            // insecure scripts are not let into a secure page, as on the single-site screen
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.settings.mixedContentMode)
             AppRun.pageFinished(webView)
         }
     }
