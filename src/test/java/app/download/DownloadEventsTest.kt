@@ -37,6 +37,8 @@ class DownloadEventsTest {
             assertEquals(CancelDownloadEvent(info), roundTrip(CancelDownloadEvent(info), CancelDownloadEvent.CREATOR))
             assertEquals(SuccessDownloadEvent(info, 9L shl 33), roundTrip(SuccessDownloadEvent(info, 9L shl 33), SuccessDownloadEvent.CREATOR))
             assertEquals(FailureDownloadEvent(info, "HTTP 404"), roundTrip(FailureDownloadEvent(info, "HTTP 404"), FailureDownloadEvent.CREATOR))
+            // a failure without its reason hashes like its equal
+            assertEquals(FailureDownloadEvent(info, null).hashCode(), roundTrip(FailureDownloadEvent(info, null), FailureDownloadEvent.CREATOR).hashCode())
             val progress = ProgressDownloadEvent(info, 10, 20, 30, 40)
             assertEquals(progress, roundTrip(progress, ProgressDownloadEvent.CREATOR))
         }

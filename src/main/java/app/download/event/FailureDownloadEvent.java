@@ -46,8 +46,8 @@ public final class FailureDownloadEvent extends DownloadEvent {
     @Override
     public int hashCode() {
         int result = fileInfo.hashCode();
-        // Combines both hashes with the usual multiplier of 31.
-        result = 31 * result + errorInfo.hashCode();
+        // Combines both hashes with the usual multiplier of 31; a null errorInfo adds 0.
+        result = 31 * result + Objects.hashCode(errorInfo);
         return result;
     }
 

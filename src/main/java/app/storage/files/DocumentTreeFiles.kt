@@ -242,8 +242,8 @@ object DocumentTreeFiles {
             }
         }
 
-        // 最后一个节点就是目标文件
-        return createdFiles[remainingParts - 1]
+        // 最后一个节点就是目标文件；路径中没有任何部分时就是根目录
+        return if (remainingParts == 0) start else createdFiles[remainingParts - 1]
     }
 
     fun getTreeRootFile(treeRoot:String):DocumentFile?{

@@ -11,6 +11,8 @@ import com.belneno.juyuange.MyApp;
 
 import kotlin.text.StringsKt;
 
+import okhttp3.internal.Util;
+
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -106,13 +108,14 @@ public final class FileManager {
 
             if (file != null && file.exists() && file.isFile()) {
                 String sha1 = "";
+                InputStream inputStream = null;
 
                 try {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
 
                     ContentResolver contentResolver = MyApp.getAppContext().getContentResolver();
 
-                    InputStream inputStream = contentResolver.openInputStream(file.getUri());
+                    inputStream = contentResolver.openInputStream(file.getUri());
 
                     // A null stream leaves sha1 empty, so "" is returned.
                     if (inputStream != null) {
@@ -133,6 +136,7 @@ public final class FileManager {
 
                 } catch (Exception e) {
                     // falls through and returns an empty hash
+                    Util.closeQuietly(inputStream);
                 }
             }
         } else {
@@ -141,7 +145,7 @@ public final class FileManager {
 
             if (!fullName.isEmpty()) {
 
-                FileInputStream inputStream;
+                FileInputStream inputStream = null;
                 String sha1 = "";
 
                 try {
@@ -165,6 +169,7 @@ public final class FileManager {
 
                 } catch (Exception e) {
                     // falls through and returns an empty hash
+                    Util.closeQuietly(inputStream);
                 }
             }
         }

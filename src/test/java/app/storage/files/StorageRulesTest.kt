@@ -35,6 +35,8 @@ class StorageRulesTest {
         // a missing middle part: found nowhere
         assertNull(DocumentTreeFiles.findExistingFile("a/x/d.apk"))
         assertFalse(DocumentTreeFiles.isExistingFile(""))
+        // a path of separators alone names the tree's root, a folder
+        assertFalse(DocumentTreeFiles.isExistingFile(" / "))
 
         // a cached file deleted behind the app's back is seen as missing and made again
         File(folder, "a/c/d.apk").delete()

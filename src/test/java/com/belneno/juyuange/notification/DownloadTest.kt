@@ -9,10 +9,12 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.webkit.WebView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.test.platform.app.InstrumentationRegistry
 import app.download.ResourceRegistry
 import app.download.event.CancelDownloadEvent
 import app.download.event.DownloadEvent
 import app.download.event.FailureDownloadEvent
+import app.download.event.FileInfo
 import app.download.event.PauseDownloadEvent
 import app.download.event.ResumeDownloadEvent
 import app.download.event.StartDownloadEvent
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.security.MessageDigest
 import kotlin.random.Random
@@ -104,6 +107,7 @@ class DownloadTest {
             val bytes = servedFile(server, "app.apk", 300_000)
             val activity = launchSingleSite(server)
             val url = server.url("/files/app.apk")
+            activity.installationApkFile = FileInfo(url, "", null, true)
             offer(activity, activity.binding.content.webView, url, AppRun.registerTree())
             startRequestedService(activity)
 
@@ -115,9 +119,7 @@ class DownloadTest {
             assertEquals("聚缘阁/Download/app.apk", saved.filePath)
             assertEquals(bytes.size.toLong(), (ResourceRegistry.resources[url] as SuccessDownloadEvent).totalSize)
 
-            // installing it: the installer gets the file's document URI
-            activity.installationApkFile = saved
-            activity.installApk()
+            // installed once saved: the installer gets the file's document URI
             val install = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, install.action)
             assertEquals(saved.uri, install.data)
@@ -202,8 +204,12 @@ class DownloadTest {
             val url = server.url("/files/app.apk")
             server.setThrottle(8192)
             offer(activity, webView, url, AppRun.registerTree())
+            var toasts = ShadowToast.shownToastCount()
             startRequestedService(activity)
             assertTrue(AppRun.idleUntil { ResourceRegistry.resources[url] is ProgressDownloadEvent })
+            assertEquals("正在下载的文件有 1 个", AppRun.latestToast())
+            // how many screens heard the count (screens of earlier tests in this JVM still listen)
+            val listeners = ShadowToast.shownToastCount() - toasts
 
             tapNotification(activity)
             assertTrue(AppRun.idleUntil { ResourceRegistry.resources[url] is PauseDownloadEvent })
@@ -225,8 +231,13 @@ class DownloadTest {
             val other = server.url("/files/other.apk")
             server.setThrottle(4096)
             offer(activity, webView, other)
+            // a prompt pauses the screen without stopping it: it still hears each broadcast once
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity)
+            toasts = ShadowToast.shownToastCount()
             startRequestedService(activity)
             assertTrue(AppRun.idleUntil { ResourceRegistry.resources[other] is ProgressDownloadEvent })
+            assertEquals(listeners, ShadowToast.shownToastCount() - toasts)
             activity.onBackPressed()
             AppRun.clickDialog()
             startRequestedService(activity)

@@ -90,8 +90,8 @@ abstract class BaseActivity : AppCompatActivity() {
         initData()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         registerDownloadReceiver(true)
     }
 
@@ -409,10 +409,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun installApk() {
         installationApkFile?.let {
-            // A non-empty downUrl alone passes this check. Otherwise a URI (scoped storage) or a
-            // file path is required.
+            // A non-empty downUrl is required, and with it a URI (scoped storage) or a file path.
             val success = (it.downUrl.isNotEmpty())
-                    || (if (FileManager.isScopedStorage) it.uri != null else it.filePath.isNotEmpty())
+                    && (if (FileManager.isScopedStorage) it.uri != null else it.filePath.isNotEmpty())
             if (!success) {
                 showMessage("程序安装出现错误")
                 return
@@ -473,13 +472,13 @@ abstract class BaseActivity : AppCompatActivity() {
                                         val info = FileInfo.copyFileInfo(it.fileInfo, "", "", null, true, 7)
                                         val fileExists =
                                             FileManager.instance.fileExists(info.filePath)
-                                        // With no file at the reported path, the download flow is
-                                        // run again with autoInstallApk set. When a file is found,
-                                        // an error message is shown.
+                                        // A file found at the reported path is installed. With no
+                                        // file there, an error message is shown.
                                         if (fileExists) {
-                                            this@BaseActivity.showMessage("程序更新數據出現錯誤！")
+                                            installationApkFile = info
+                                            installApk()
                                         } else {
-                                            startDownloadWithPermissions(info)
+                                            this@BaseActivity.showMessage("程序更新數據出現錯誤！")
                                         }
 
                                     }
