@@ -25,12 +25,10 @@ public final class AppSettingsAction extends Lambda<Unit> implements Function0<U
                 throw null;
             }
             BaseActivity baseActivity = (BaseActivity) this.activity;
-            int defaultValue = BaseActivity.DEFAULT_VALUE;
             baseActivity.showStoragePermissionDenied();
             return Unit.INSTANCE;
         }
         final BaseActivity baseActivity = (BaseActivity) this.activity;
-        int defaultValue = BaseActivity.DEFAULT_VALUE;
         final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         // A "package" URI with this app's own package name makes the settings screen show this
         // app.

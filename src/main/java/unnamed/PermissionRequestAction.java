@@ -25,12 +25,10 @@ public final class PermissionRequestAction extends Lambda<Unit> implements Funct
                 throw null;
             }
             BaseActivity baseActivity = (BaseActivity) this.activity;
-            int defaultValue = BaseActivity.DEFAULT_VALUE;
             baseActivity.showStoragePermissionDenied();
             return Unit.INSTANCE;
         }
         BaseActivity baseActivity = (BaseActivity) this.activity;
-        AppConstants appConstants = AppConstants.INSTANCE;
         ActivityCompat.requestPermissions(baseActivity, AppConstants.STORAGE_PERMISSIONS, 10);
         return Unit.INSTANCE;
     }

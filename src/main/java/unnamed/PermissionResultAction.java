@@ -26,13 +26,11 @@ public final class PermissionResultAction extends Lambda<Unit> implements Functi
             }
             BaseActivity baseActivity = (BaseActivity) this.activity;
             FileInfo fileInfo = (FileInfo) this.result;
-            int defaultValue = BaseActivity.DEFAULT_VALUE;
             baseActivity.startDownload(fileInfo);
             return Unit.INSTANCE;
         }
         BaseActivity baseActivity = (BaseActivity) this.activity;
         FileInfo fileInfo = (FileInfo) this.result;
-        int defaultValue = BaseActivity.DEFAULT_VALUE;
         baseActivity.startDownload(fileInfo);
         return Unit.INSTANCE;
     }

@@ -16,7 +16,6 @@ public final class ShowMessageTask implements Runnable {
         BaseActivity baseActivity = this.activity;
         String message2 = this.message;
         boolean persistent2 = this.persistent;
-        int i = BaseActivity.CLASS_INIT;
         Intrinsics.checkNotNullParameter(baseActivity, "this$0");
         Intrinsics.checkNotNullParameter(message2, "$message");
         AppUtils.showToast(baseActivity, message2, persistent2);

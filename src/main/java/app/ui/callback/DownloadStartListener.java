@@ -15,7 +15,6 @@ public final class DownloadStartListener implements DownloadListener {
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         BaseActivity siteActivity = this.site;
-        int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(siteActivity, "this$0");
         Intrinsics.checkNotNullExpressionValue(url, "url");
         siteActivity.startDownloadWithPermissions(new FileInfo(url, "", null, false));

@@ -26,7 +26,6 @@ public final class DownloadStartListener2 implements DownloadListener {
             long contentLength
     ) {
         BaseActivity activity = video;
-        int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullExpressionValue(url, "url");
         // Only the URL is carried over. The user agent, content disposition, MIME type and length

@@ -34,7 +34,6 @@ public final class EnUrlLoader implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         MainActivityForSingleSite siteActivity = this.site;
-        int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(siteActivity, "this$0");
         String enUrl = "";
         String encodedUrl = ValueDecoder.decode("003ac75ba2af3990544b6baa1cfea0d2b559e8ff5ae13eae952e3f4c4d3c2bea80be0a2f00033450d650bf2a3f7dd06b600e2523e1f04b240ded9003834d8b");

@@ -16,7 +16,6 @@ public final class ErrorPageCheckTask implements Runnable {
     public final void run() {
         MainActivityForSingleSite siteActivity = this.site;
         String raw = this.html;
-        int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(siteActivity, "this$0");
         Intrinsics.checkNotNullParameter(raw, "$html");
         AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding = siteActivity.binding;

@@ -12,7 +12,6 @@ public final class HideSystemUiTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Activity activity = this.site;
-        int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.getWindow().getDecorView().setSystemUiVisibility(1792);
     }

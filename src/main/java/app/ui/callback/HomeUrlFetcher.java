@@ -31,7 +31,6 @@ public final class HomeUrlFetcher implements Runnable {
     @Override
     public final void run() {
         final MainActivityWithFullScreenWebVideo this$0 = video;
-        final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Document element1 = null;
 

@@ -20,7 +20,6 @@ public final class HomeUrlTimeoutTask extends TimerTask {
     public void run() {
         Intrinsics.checkNotNullParameter("[4] GUI_CHECK_HOME_URL_TIME_OUT_NOTIFY.....", "content");
         MainActivityForSingleSite instance = site;
-        int ZERO_INDEX = MainActivityForSingleSite.ZERO_INDEX;
         instance.cancelTimeoutTimer();
         instance.sendMessageWhat(273);
 

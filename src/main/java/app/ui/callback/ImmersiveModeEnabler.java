@@ -13,7 +13,6 @@ public final class ImmersiveModeEnabler implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Activity activity = this.site;
-        int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 3847 : 1799);
     }

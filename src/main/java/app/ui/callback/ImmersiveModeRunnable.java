@@ -17,7 +17,6 @@ public final class ImmersiveModeRunnable implements Runnable {
     @Override
     public final void run() {
         Activity instance = activity;
-		int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(instance, "this$0");
         // These flags lay content out behind the status and navigation bars but don't hide them,
         // since no hide flag is set.

@@ -33,7 +33,6 @@ public final class ShareClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         Context context = video;
         String data = link;
-        final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(context, "this$0");
         Intrinsics.checkNotNullParameter(data, "$link");
 

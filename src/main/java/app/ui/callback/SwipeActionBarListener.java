@@ -15,7 +15,6 @@ public final class SwipeActionBarListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent event) {
         MainActivityForSingleSite $site = this.site;
-        int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter($site, "this$0");
         if (view == null || event == null || !view.isClickable()) {
             return false;

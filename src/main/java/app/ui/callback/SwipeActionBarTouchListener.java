@@ -25,7 +25,6 @@ public final class SwipeActionBarTouchListener implements View.OnTouchListener {
 	@Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         MainActivityWithFullScreenWebVideo this$0 = mvideo;
-		final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A null view or event, or a view that isn't clickable, is ignored.
         if(!((view == null) || (motionEvent == null) || !view.isClickable())){

@@ -16,7 +16,6 @@ public final class VideoErrorCheckTask implements Runnable {
     public final void run() {
         MainActivityWithFullScreenWebVideo videoActivity = this.video;
         String raw = this.html;
-        int i = MainActivityWithFullScreenWebVideo.initialIndex;
         Intrinsics.checkNotNullParameter(videoActivity, "this$0");
         Intrinsics.checkNotNullParameter(raw, "$html");
         ActivityMainWithFullscreenWebVideoBinding activityMainWithFullscreenWebVideoBinding = videoActivity.binding;

@@ -20,7 +20,6 @@ public final class VideoHomeUrlTimeoutTask extends TimerTask {
     public void run() {
         Intrinsics.checkNotNullParameter("[4] GUI_CHECK_HOME_URL_TIME_OUT_NOTIFY.....", "content");
 		final MainActivityWithFullScreenWebVideo video = this.video;
-		final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
         video.cancelTimeout();
         this.video.postMessageCode(273);
 

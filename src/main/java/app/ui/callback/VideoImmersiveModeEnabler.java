@@ -13,7 +13,6 @@ public final class VideoImmersiveModeEnabler implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Activity activity = this.video;
-        int i = MainActivityWithFullScreenWebVideo.initialIndex;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 3847 : 1799);
     }

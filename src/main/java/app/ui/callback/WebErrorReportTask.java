@@ -2,8 +2,6 @@ package app.ui.callback;
 
 import android.webkit.WebView;
 
-import com.belneno.juyuange.ui.MainActivityForSingleSite;
-
 import app.util.WebErrorPage;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -18,7 +16,6 @@ public final class WebErrorReportTask implements Runnable {
         WebView $webView = this.webView;
         int $errorCode = this.errorCode;
         String $description = this.description;
-        int i = MainActivityForSingleSite.ZERO_INDEX;
         Intrinsics.checkNotNullParameter($webView, "$webView");
         Intrinsics.checkNotNullParameter($description, "$description");
         WebErrorPage.loadErrorPage($webView, $errorCode, $description);

@@ -4,8 +4,6 @@ import android.webkit.WebView;
 
 import app.util.WebErrorPage;
 
-import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,7 +26,6 @@ public final class WebErrorRunnable implements Runnable {
         WebView source = webView;
         int error = errorCode;
         String description = this.description;
-		final int ZERO_INDEX = MainActivityWithFullScreenWebVideo.ZERO_INDEX;
         Intrinsics.checkNotNullParameter(source, "$webView");
         Intrinsics.checkNotNullParameter(description, "$description");
         WebErrorPage.loadErrorPage(source, error, description);

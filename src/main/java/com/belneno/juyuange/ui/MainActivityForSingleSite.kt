@@ -1040,8 +1040,4 @@ class MainActivityForSingleSite : BaseActivity() {
         return text.replace(string, "***")
     }
     //endregion
-
-    companion object {
-        const val ZERO_INDEX = 0
-    }
 }

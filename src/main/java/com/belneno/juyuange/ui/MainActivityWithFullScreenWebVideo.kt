@@ -791,9 +791,6 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
         const val PARENT_MENU_FIRST_ID = 900
 
         private const val QR_SHARE_ENABLED = false
-
-        const val ZERO_INDEX = 0
-        const val initialIndex = 0
     }
 
 }

@@ -513,8 +513,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     companion object {
         private const val TAG = "BaseActivity"
-        const val DEFAULT_VALUE = 0
-        const val CLASS_INIT = 0
     }
 
 }
