@@ -10,7 +10,6 @@ import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
 import java.util.regex.Pattern;
 
-import kotlin.jvm.internal.Intrinsics;
 import org.jsoup.Connection;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -30,21 +29,17 @@ public final class HomeUrlFetcher implements Runnable {
 
     @Override
     public final void run() {
-        final MainActivityWithFullScreenWebVideo this$0 = video;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Document element1 = null;
+        Document document = null;
 
         try {
             Connection connection;
 
             // Below API 21 the request gets a TlsSocketFactory before it runs. API 21 and above
             // run the request as returned.
-            if(Build.VERSION.SDK_INT < 21) {
-                Connection request = AppUtils.connect(ValueDecoder.decode("436779806e0133de868315d4eacdbe4bdb1e5c9865e981e03160c7edcdb69d0f2f642a1807350dc00082e39a029d1796"));
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                connection = AppUtils.connect(ValueDecoder.decode("436779806e0133de868315d4eacdbe4bdb1e5c9865e981e03160c7edcdb69d0f2f642a1807350dc00082e39a029d1796"));
 
                 TlsSocketFactory socketFactory = new TlsSocketFactory();
-
-                connection = request;
 
                 // older platforms get their own socket factory on the request
                 connection.sslSocketFactory(socketFactory);
@@ -56,33 +51,29 @@ public final class HomeUrlFetcher implements Runnable {
 
             }
 
-            element1 = connection.get();
+            document = connection.get();
         }
 
         catch(Exception e) {
-
-            final String message = e.getMessage();
-
-            Intrinsics.checkNotNullParameter("Jsoup.connect ERROR: " + (message == null ? "未知错误" : message), "content");
-
+            // no page: the text stays empty and 295 is posted below
         }
 
-        Element element3 = null;
+        Element markdownElement = null;
 
-        if(element1 != null) {
+        if(document != null) {
 
             AppUtils.logMessage("markdown-body");
 
-            final Evaluator.Class element = new Evaluator.Class("markdown-body");
+            final Evaluator.Class evaluator = new Evaluator.Class("markdown-body");
 
-            element3 = AppUtils.select(element, element1).first();
+            markdownElement = AppUtils.select(evaluator, document).first();
 
         }
 
         String text;
 
         // A missing element or null text counts as empty and also ends by posting 295.
-        if(element3 == null || (text = element3.text()) == null) {
+        if(markdownElement == null || (text = markdownElement.text()) == null) {
 
             text = "";
 
@@ -98,19 +89,11 @@ public final class HomeUrlFetcher implements Runnable {
 
             if(nativePattern.matcher(text).matches()) {
 
-                String enUrl = text;
-
-                Intrinsics.checkNotNullParameter("enUrl = " + enUrl, "content");
-
-                final String newHomeUrl = ValueDecoder.decode(enUrl);
+                final String newHomeUrl = ValueDecoder.decode(text);
 
                 // A non-empty result becomes the home URL, which 309 then loads, as EnUrlLoader
                 // does.
                 if(newHomeUrl.length() != 0) {
-
-                    final String data = "-----new: " + newHomeUrl;
-
-                    Intrinsics.checkNotNullParameter(data, "content");
 
                     video.homeUrl = newHomeUrl;
 
@@ -120,16 +103,12 @@ public final class HomeUrlFetcher implements Runnable {
 
                 }
 
-                Intrinsics.checkNotNullParameter("JygDeen.jygDe decode result is empty", "content");
-
-                video.postMessageCode(309); //309
+                video.postMessageCode(309);
 
                 return;
             }
         }
 
-        Intrinsics.checkNotNullParameter("Jsoup parse result2 is empty", "content");
-
-        video.postMessageCode(295); //295
+        video.postMessageCode(295);
     }
 }
