@@ -97,8 +97,6 @@ class MainActivityForSingleSite : BaseActivity() {
         val activityRef : WeakReference<Activity> = WeakReference(activity)
 
         override fun handleMessage(msg: Message) {
-            msg.toString()
-
             // The weak reference lets the activity be collected while messages are still queued.
             // Once it is gone, messages are dropped.
             if(activityRef.get() == null) {
@@ -357,7 +355,6 @@ class MainActivityForSingleSite : BaseActivity() {
                     )
                     true
                 } else {
-                    "加载完成度:$pageLoaded"
                     // Printing is allowed only after a load has finished, or after loading was
                     // stopped by hand or ended by a network error.
                     if (pageLoaded) {
@@ -409,7 +406,6 @@ class MainActivityForSingleSite : BaseActivity() {
     }
 
     override fun onPause() {
-        "onPause()...."
         super.onPause()
         binding.content.webView.onPause()   // 暂停网页中正在播放的视频
     }
@@ -428,11 +424,9 @@ class MainActivityForSingleSite : BaseActivity() {
 
         //取得菜单项数据列表
         if (NetworkUtils.isNetworkAvailable(this)) {
-            "...showWaitingDialog"
             // The loading overlay is shown before the menu list is fetched on a worker thread.
             // Without a network the site is closed instead.
             binding.incLoadingData.root.visibility = View.VISIBLE
-            "getMenuList()..."
             Thread(EnUrlLoader(this)).start()
         } else
             AppUtils.showMessage(
@@ -522,11 +516,9 @@ class MainActivityForSingleSite : BaseActivity() {
         binding.content.webView.webViewClient = object: WebViewClient(){
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                "[2] onPageFinished.....URL=${view?.url} --> ${view?.originalUrl}"
 
                 hideWaitingDialog()
 
-                "addJsFunctions()..."
                 // Runs after every page load and hands the page markup to JsObject.showSource,
                 // where the title is parsed again to catch error pages.
                 binding.content.webView.loadUrl(
@@ -566,7 +558,6 @@ class MainActivityForSingleSite : BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     return
 
-                "PD: vw-onReceivedError(<23).....ErrorCode=$errorCode, description=$description"
 
                 handleReceivedError(
                     failingUrl ?: "", errorCode
@@ -583,7 +574,6 @@ class MainActivityForSingleSite : BaseActivity() {
                 , error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                "PD: vw-onReceivedError(>=23), ErrorCode=${error?.errorCode}"
 
                 // A missing error code is reported as -99.
                 handleReceivedError(
@@ -616,15 +606,12 @@ class MainActivityForSingleSite : BaseActivity() {
                 // get reported. All other resource and page errors are ignored here.
                 if (failingUrl == homeUrl) {
                     if (AppConstants.TIMEOUT_ERROR_CODES.contains(description)) {
-                        "handleOnReceiveError >>> 网页提示出现错误：$errorCode - $description，切换通道【1】..."
                         dispatchOnReceiveError(failingUrl, errorCode, description)
                     }
                 }
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-                "[1] onReceivedSslError.....ErrorUrl=${error?.url ?: ""}" +
-                        ", errorPrimaryError=${error?.primaryError}"
                 // SSL errors always cancel the request. The page never loads over a certificate
                 // problem.
                 handler?.cancel()
@@ -634,8 +621,6 @@ class MainActivityForSingleSite : BaseActivity() {
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?,
                                              errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                "PD[E21]: vw-onReceivedHttpError(), StatusCode= ${errorResponse?.statusCode}" +
-                        ", errorResponse=${errorResponse?.reasonPhrase}"
             }
 
             override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
@@ -706,13 +691,11 @@ class MainActivityForSingleSite : BaseActivity() {
             return try {
                 super.getDefaultVideoPoster()
             } catch (e : Exception) {
-                "TAG: getDefaultVideoPoster() --> ${e.message}"
                 BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
             }
         }
 
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
-            "loadingProgress=$newProgress"
             binding.content.progressBar.apply {
                 progress = newProgress   //设置进度值
                 // The progress bar is shown for 0–99 and hidden only at exactly 100.
@@ -723,7 +706,6 @@ class MainActivityForSingleSite : BaseActivity() {
 
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
-            "dispatchTitle()  当前文章标题: $title"
             currentTitle = title ?: ""
             // Titles without "|", or starting with it, are kept whole. For example, "Chapter 3:
             // Intro | Site" becomes "Chapter 3_ Intro".
@@ -741,7 +723,6 @@ class MainActivityForSingleSite : BaseActivity() {
                 }
             }
 
-            "dispatchTitle() 当前文章标题(修正)：$currentTitle"
 
             if (isErrorTitle(currentTitle)) {
                 val listIndex = binding.content.webView.copyBackForwardList().currentIndex
@@ -760,7 +741,6 @@ class MainActivityForSingleSite : BaseActivity() {
     }
 
     fun hideWaitingDialog() {
-        "...closeWaitingDialog"
         binding.incLoadingData.root.visibility = View.GONE
     }
 
@@ -798,7 +778,6 @@ class MainActivityForSingleSite : BaseActivity() {
     }
 
     fun isErrorTitle(title : String) : Boolean {
-        "PD[E4]: isErrorTitle >>> 网页标题：$title"
        // Both lists must match, case-insensitively. A page mentioning only an error word or only a
        // page word is not treated as an error page.
        return title.findAnyOf(AppConstants.ERROR_KEYWORDS, ignoreCase = true) != null &&
@@ -964,13 +943,11 @@ class MainActivityForSingleSite : BaseActivity() {
         @Keep
         @JavascriptInterface
         fun showSource(html: String?) {
-            "PD[E41]: HTML = $html"
             html?.let {
                 // While a skip is already pending, further reports are suppressed so the same
                 // error page is not handled twice.
                 if(!needsErrorSkip) {
                     val title = AppUtils.parseHtml(it).title()
-                    "PD[E3]: dispatchTitleOnError >>> 网页标题：$title"
                     if(isErrorTitle(title))
                         // JavascriptInterface methods run on a WebView background thread, so the
                         // check is posted to the UI thread.
@@ -988,10 +965,7 @@ class MainActivityForSingleSite : BaseActivity() {
             if ("android.hardware.usb.action.USB_STATE" == action) {
                 if(intent.extras == null) return
                 if (intent.extras?.getBoolean("connected") == true) {
-                    " ---!!!!--- USB Connected!"
                     finish()
-                } else {
-                    "USB DisConnected!"
                 }
             }
         }
@@ -1002,9 +976,6 @@ class MainActivityForSingleSite : BaseActivity() {
     fun dispatchOnReceiveError(
         failingUrl: String, statusCode: Int, description: String
     ) {
-        "dispatchOnReceiveError[遇到网络错误]：url = $failingUrl" +
-                ", statusCode = $statusCode" +
-                ", description = $description"
         runOnUiThread(
             WebErrorReportTask(
                 binding.content.webView
