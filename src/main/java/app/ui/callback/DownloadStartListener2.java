@@ -4,10 +4,7 @@ import android.webkit.DownloadListener;
 
 import app.download.event.FileInfo;
 
-import com.belneno.juyuange.notification.ui.base.BaseActivity;
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends every WebView download to the activity's permission-checked download path.
@@ -25,12 +22,9 @@ public final class DownloadStartListener2 implements DownloadListener {
             String mimetype,
             long contentLength
     ) {
-        BaseActivity activity = video;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        Intrinsics.checkNotNullExpressionValue(url, "url");
         // Only the URL is carried over. The user agent, content disposition, MIME type and length
         // are dropped.
         FileInfo request = new FileInfo(url, "", null, false);
-        activity.startDownloadWithPermissions(request);
+        video.startDownloadWithPermissions(request);
     }
 }

@@ -16,8 +16,6 @@ public final class ErrorPageCheckTask implements Runnable {
     public final void run() {
         MainActivityForSingleSite siteActivity = this.site;
         String raw = this.html;
-        Intrinsics.checkNotNullParameter(siteActivity, "this$0");
-        Intrinsics.checkNotNullParameter(raw, "$html");
         AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding = siteActivity.binding;
         if (appBarMainWithFullscreenWebVideoBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -34,8 +32,6 @@ public final class ErrorPageCheckTask implements Runnable {
         }
         String str4;
         if (str.length() > 0 && StringsKt.contains(raw, str, true)) {
-            String msg = Intrinsics.stringPlus("HTML: Found error= -102, originalHost = ", str);
-            Intrinsics.checkNotNullParameter(msg, "content");
             str4 = siteActivity.maskHtmlText(raw, str);
         } else {
             AppBarMainWithFullscreenWebVideoBinding appBarMainWithFullscreenWebVideoBinding2 = siteActivity.binding;
@@ -54,8 +50,6 @@ public final class ErrorPageCheckTask implements Runnable {
             if (str5.length() == 0 || !StringsKt.contains(raw, str5, true)) {
                 return;
             }
-            String msg2 = Intrinsics.stringPlus("HTML: Found error= -103, currentHost = ", str5);
-            Intrinsics.checkNotNullParameter(msg2, "content");
             str4 = siteActivity.maskHtmlText(raw, str5);
         }
         siteActivity.loadHtmlData(str4);

@@ -1,10 +1,6 @@
 package app.ui.callback;
 
-import android.app.Activity;
-
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps finish() so closing the activity can be posted or scheduled instead of called inline.
@@ -15,11 +11,8 @@ public final class FinishActivityRunnable implements Runnable {
 
     public FinishActivityRunnable(MainActivityWithFullScreenWebVideo activity1) {this.activity=activity1;}
 
-
     @Override
     public final void run() {
-        Activity instance = activity;
-        Intrinsics.checkNotNullParameter(instance, "this$0");
-        instance.finish();
+        activity.finish();
     }
 }

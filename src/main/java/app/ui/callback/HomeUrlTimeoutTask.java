@@ -4,8 +4,6 @@ import com.belneno.juyuange.ui.MainActivityForSingleSite;
 
 import java.util.TimerTask;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Timer callback for the home URL check timeout. It stops the timeout timer before sending message
  * 273 to the activity.
@@ -18,10 +16,7 @@ public final class HomeUrlTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        Intrinsics.checkNotNullParameter("[4] GUI_CHECK_HOME_URL_TIME_OUT_NOTIFY.....", "content");
-        MainActivityForSingleSite instance = site;
-        instance.cancelTimeoutTimer();
-        instance.sendMessageWhat(273);
-
+        site.cancelTimeoutTimer();
+        site.sendMessageWhat(273);
     }
 }

@@ -1,11 +1,8 @@
 package app.ui.callback;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
-
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ImmersiveModeRunnable implements Runnable {
 
@@ -13,14 +10,11 @@ public final class ImmersiveModeRunnable implements Runnable {
 
     public ImmersiveModeRunnable(MainActivityWithFullScreenWebVideo activity) {this.activity = activity;}
 
-
     @Override
     public final void run() {
-        Activity instance = activity;
-        Intrinsics.checkNotNullParameter(instance, "this$0");
         // These flags lay content out behind the status and navigation bars but don't hide them,
         // since no hide flag is set.
-        instance.getWindow().getDecorView().setSystemUiVisibility(
+        activity.getWindow().getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -16,8 +16,6 @@ public final class VideoErrorCheckTask implements Runnable {
     public final void run() {
         MainActivityWithFullScreenWebVideo videoActivity = this.video;
         String raw = this.html;
-        Intrinsics.checkNotNullParameter(videoActivity, "this$0");
-        Intrinsics.checkNotNullParameter(raw, "$html");
         ActivityMainWithFullscreenWebVideoBinding activityMainWithFullscreenWebVideoBinding = videoActivity.binding;
         if (activityMainWithFullscreenWebVideoBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -34,8 +32,6 @@ public final class VideoErrorCheckTask implements Runnable {
         }
         String str4;
         if (str.length() > 0 && StringsKt.contains(raw, str, true)) {
-            String msg = Intrinsics.stringPlus("HTML: Found error= -102, originalHost = ", str);
-            Intrinsics.checkNotNullParameter(msg, "content");
             str4 = videoActivity.maskErrorHtml(raw, str);
         } else {
             ActivityMainWithFullscreenWebVideoBinding activityMainWithFullscreenWebVideoBinding2 = videoActivity.binding;
@@ -54,8 +50,6 @@ public final class VideoErrorCheckTask implements Runnable {
             if (str5.length() == 0 || !StringsKt.contains(raw, str5, true)) {
                 return;
             }
-            String msg2 = Intrinsics.stringPlus("HTML: Found error= -103, currentHost = ", str5);
-            Intrinsics.checkNotNullParameter(msg2, "content");
             str4 = videoActivity.maskErrorHtml(raw, str5);
         }
         videoActivity.loadHtmlData(str4);

@@ -4,8 +4,6 @@ import android.webkit.WebView;
 
 import app.util.WebErrorPage;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class WebErrorReportTask implements Runnable {
     public final WebView webView;
     public final int errorCode;
@@ -13,17 +11,12 @@ public final class WebErrorReportTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        WebView $webView = this.webView;
-        int $errorCode = this.errorCode;
-        String $description = this.description;
-        Intrinsics.checkNotNullParameter($webView, "$webView");
-        Intrinsics.checkNotNullParameter($description, "$description");
-        WebErrorPage.loadErrorPage($webView, $errorCode, $description);
+        WebErrorPage.loadErrorPage(webView, errorCode, description);
     }
 
-    public WebErrorReportTask(WebView webView2, int $errorCode, String $description) {
-        this.webView = webView2;
-        this.errorCode = $errorCode;
-        this.description = $description;
+    public WebErrorReportTask(WebView webView, int errorCode, String description) {
+        this.webView = webView;
+        this.errorCode = errorCode;
+        this.description = description;
     }
 }

@@ -4,8 +4,6 @@ import android.webkit.WebView;
 
 import app.util.WebErrorPage;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds the failing WebView, error code and description, so the error page can be loaded when the
  * runnable runs rather than immediately.
@@ -23,11 +21,6 @@ public final class WebErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WebView source = webView;
-        int error = errorCode;
-        String description = this.description;
-        Intrinsics.checkNotNullParameter(source, "$webView");
-        Intrinsics.checkNotNullParameter(description, "$description");
-        WebErrorPage.loadErrorPage(source, error, description);
+        WebErrorPage.loadErrorPage(webView, errorCode, description);
     }
 }
