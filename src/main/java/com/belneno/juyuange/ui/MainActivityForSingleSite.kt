@@ -78,7 +78,7 @@ class MainActivityForSingleSite : BaseActivity() {
     @JvmField var homeUrl = ""
     var timeoutTimer: Timer? = null
     var needsErrorSkip = false
-    @JvmField var titleUpdateAllowed = true
+    @JvmField var actionBarToggleAllowed = true
     var menuItemsByGroup = LinkedHashMap<String, List<MenuItemData>>()
     var currentTitle = ""
 

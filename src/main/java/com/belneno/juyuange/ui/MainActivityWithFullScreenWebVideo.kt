@@ -718,7 +718,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
     }
 
     var shouldShowError = true
-    @JvmField var needsNetworkCheck = true
+    @JvmField var actionBarToggleAllowed = true
 
     fun loadHtmlData(html: String) {
         binding.appBar.content.webView.loadData(html, "text/html; charset=UTF-8", "utf-8")
