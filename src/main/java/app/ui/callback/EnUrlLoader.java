@@ -23,6 +23,9 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Evaluator;
 
+import static com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.DATA_LOAD_FAILED;
+import static com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.READ_HOME_URL_FINISHED;
+
 public final class EnUrlLoader implements Runnable {
     public final MainActivityForSingleSite site;
 
@@ -95,11 +98,11 @@ public final class EnUrlLoader implements Runnable {
             if (siteActivity.homeUrl.length() != 0) {
                 String message = "从来源" + siteActivity.initialProgress + "成功获取到数据";
                 siteActivity.runOnUiThread(new ShowMessageTask(siteActivity, message, false));
-                siteActivity.sendMessageWhat(309);
+                siteActivity.sendMessageWhat(READ_HOME_URL_FINISHED);
                 return;
             }
         }
-        siteActivity.sendMessageWhat(295);
+        siteActivity.sendMessageWhat(DATA_LOAD_FAILED);
     }
 
     public EnUrlLoader(MainActivityForSingleSite siteActivity) {

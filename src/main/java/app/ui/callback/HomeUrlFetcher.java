@@ -15,6 +15,9 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Evaluator;
 
+import static com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.DATA_LOAD_FAILED;
+import static com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.READ_HOME_URL_FINISHED;
+
 /**
  * Fetches a page and reads the text of the first "markdown-body" element. Text made only of
  * lowercase letters and digits is decoded into a new home URL. Every other outcome posts a message
@@ -55,7 +58,7 @@ public final class HomeUrlFetcher implements Runnable {
         }
 
         catch(Exception e) {
-            // no page: the text stays empty and 295 is posted below
+            // no page: the text stays empty and DATA_LOAD_FAILED is posted below
         }
 
         Element markdownElement = null;
@@ -97,18 +100,18 @@ public final class HomeUrlFetcher implements Runnable {
 
                     video.homeUrl = newHomeUrl;
 
-                    video.postMessageCode(309);
+                    video.postMessageCode(READ_HOME_URL_FINISHED);
 
                     return;
 
                 }
 
-                video.postMessageCode(309);
+                video.postMessageCode(READ_HOME_URL_FINISHED);
 
                 return;
             }
         }
 
-        video.postMessageCode(295);
+        video.postMessageCode(DATA_LOAD_FAILED);
     }
 }

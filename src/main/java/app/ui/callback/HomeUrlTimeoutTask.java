@@ -4,6 +4,8 @@ import com.belneno.juyuange.ui.MainActivityForSingleSite;
 
 import java.util.TimerTask;
 
+import static com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.READ_TIMEOUT;
+
 /**
  * Timer callback for the home URL check timeout. It stops the timeout timer before sending message
  * 273 to the activity.
@@ -17,6 +19,6 @@ public final class HomeUrlTimeoutTask extends TimerTask {
     @Override
     public void run() {
         site.cancelTimeoutTimer();
-        site.sendMessageWhat(273);
+        site.sendMessageWhat(READ_TIMEOUT);
     }
 }

@@ -4,6 +4,8 @@ import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
 import java.util.TimerTask;
 
+import static com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.READ_TIMEOUT;
+
 /**
  * Timeout callback for the video activity's home URL check. It cancels the timeout first and then
  * posts 273 through postMessageCode rather than sendMessageWhat.
@@ -17,6 +19,6 @@ public final class VideoHomeUrlTimeoutTask extends TimerTask {
     @Override
     public void run() {
         video.cancelTimeout();
-        video.postMessageCode(273);
+        video.postMessageCode(READ_TIMEOUT);
     }
 }

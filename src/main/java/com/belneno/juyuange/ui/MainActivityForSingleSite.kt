@@ -38,6 +38,18 @@ import com.belneno.juyuange.R
 import com.belneno.juyuange.databinding.AppBarMainWithFullscreenWebVideoBinding
 import com.belneno.juyuange.notification.ui.base.BaseActivity
 import com.belneno.juyuange.util.VideoEnabledWebView
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.CHECK_UPDATE
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.DATA_LOAD_FAILED
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.HIDE_WAITING_DIALOG
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.INVALID_HOME_URL
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.MENU_LOADED
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.NETWORK_ERROR
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.NETWORK_UNAVAILABLE
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.NO_NETWORK
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.READ_HOME_URL_FINISHED
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.READ_TIMEOUT
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.SHOW_INFO
+import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo.Companion.UPDATE_LINK_ERROR
 
 import unnamed.StopSingleSiteAction
 import app.task.AppConstants
@@ -107,8 +119,8 @@ class MainActivityForSingleSite : BaseActivity() {
 
             if (act != null){
                 when (msg.what){
-                    306 -> act.hideWaitingDialog()
-                    307 -> {
+                    HIDE_WAITING_DIALOG -> act.hideWaitingDialog()
+                    NETWORK_UNAVAILABLE -> {
                         act.hideWaitingDialog()
                         AppUtils.showMessage(
                             act
@@ -119,7 +131,7 @@ class MainActivityForSingleSite : BaseActivity() {
                         )
                     }
 
-                    273 -> {
+                    READ_TIMEOUT -> {
                         act.hideWaitingDialog()
                         AppUtils.showToast(
                             act
@@ -127,7 +139,7 @@ class MainActivityForSingleSite : BaseActivity() {
                         )
                     }
 
-                    295 -> {
+                    DATA_LOAD_FAILED -> {
                         act.hideWaitingDialog()
                         AppUtils.showMessage(
                             act
@@ -138,13 +150,13 @@ class MainActivityForSingleSite : BaseActivity() {
                         )
                     }
 
-                    274, 275 -> {
+                    UPDATE_LINK_ERROR, CHECK_UPDATE -> {
                         AppUtils.showToast(
                             act
                             , "程序更新链接出现错误！"
                         )
                     }
-                    276 -> {
+                    NETWORK_ERROR -> {
                         act.hideWaitingDialog()
                         if (act.updateRequested) {
                             AppUtils.showConfirm(
@@ -166,7 +178,7 @@ class MainActivityForSingleSite : BaseActivity() {
                         // Restored so later non-menu triggers show the default message.
                         act.updateRequested = true
                     }
-                    277 -> {
+                    NO_NETWORK -> {
                         // Blanks the view before the failure dialog.
                         act.binding.content.webView.loadUrl("")
                         act.hideWaitingDialog()
@@ -188,7 +200,7 @@ class MainActivityForSingleSite : BaseActivity() {
 
                     // Reveals the return-home item before loading. An empty homeUrl leads to a
                     // dialog that stops the site instead.
-                    309 -> {
+                    READ_HOME_URL_FINISHED -> {
                         act.hideWaitingDialog()
 
                         // 显示返回首页菜单项
@@ -209,7 +221,7 @@ class MainActivityForSingleSite : BaseActivity() {
                         }
                     }
 
-                    305 -> {
+                    INVALID_HOME_URL -> {
                         act.hideWaitingDialog()
                         AppUtils.showToast(
                             act
@@ -218,11 +230,11 @@ class MainActivityForSingleSite : BaseActivity() {
                     }
 
                     // Code 257 is handled exactly as 305.
-                    257 -> {
-                        act.sendMessageWhat(305)
+                    MENU_LOADED -> {
+                        act.sendMessageWhat(INVALID_HOME_URL)
                     }
                     
-                    278 -> {
+                    SHOW_INFO -> {
                         AppUtils.showToast(
                             act
                             , msg.data.getString("info") ?: ""
@@ -327,15 +339,15 @@ class MainActivityForSingleSite : BaseActivity() {
                 /**更新本程序方法提示**/
                 updateRequested = false
                 if (NetworkUtils.isNetworkAvailable(applicationContext))
-                    sendMessageWhat(275)
+                    sendMessageWhat(CHECK_UPDATE)
                 else
-                    sendMessageWhat(277)
+                    sendMessageWhat(NO_NETWORK)
                 true
             }
 
             R.id.action_reload -> {
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    sendMessageWhat(277)
+                    sendMessageWhat(NO_NETWORK)
                 } else {
                     cancelTimeoutTimer()
                     AppUtils.showToast(
