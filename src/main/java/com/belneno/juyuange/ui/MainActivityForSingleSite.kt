@@ -58,7 +58,7 @@ import app.ui.callback.EnUrlLoader
 import app.ui.callback.ErrorPageCheckTask
 import app.ui.callback.FinishActivityTask
 import app.ui.callback.FinishSiteLambda
-import app.ui.callback.HideSystemUiTask
+import app.ui.callback.ShowSystemUiTask
 import app.ui.callback.HomeUrlTimeoutTask
 import app.ui.callback.ImmersiveModeEnabler
 import app.ui.callback.SwipeActionBarListener
@@ -677,7 +677,7 @@ class MainActivityForSingleSite : BaseActivity() {
                             window.attributes = it
                         }
 
-                        messageHandler.postDelayed(HideSystemUiTask(this@MainActivityForSingleSite), 300L)
+                        messageHandler.postDelayed(ShowSystemUiTask(this@MainActivityForSingleSite), 300L)
                     }
                 }
             }

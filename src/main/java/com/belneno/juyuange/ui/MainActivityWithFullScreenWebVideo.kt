@@ -55,7 +55,7 @@ import app.ui.callback.DownloadStartListener2
 import app.ui.callback.FinishActivityRunnable
 import app.ui.callback.FinishVideoLambda
 import app.ui.callback.HomeUrlFetcher
-import app.ui.callback.ImmersiveModeRunnable
+import app.ui.callback.VideoShowSystemUiTask
 import app.ui.callback.NoOpDialogClickListener
 import app.ui.callback.NoOpLambda
 import app.ui.callback.ShareClickListener
@@ -270,7 +270,7 @@ class MainActivityWithFullScreenWebVideo : BaseActivity(), NavigationView.OnNavi
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN.inv() and
                                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.inv()
                         this@MainActivityWithFullScreenWebVideo.window.attributes = attributes
-                        messageHandler.postDelayed(ImmersiveModeRunnable(this@MainActivityWithFullScreenWebVideo), 300)
+                        messageHandler.postDelayed(VideoShowSystemUiTask(this@MainActivityWithFullScreenWebVideo), 300)
                     }
 
                 }

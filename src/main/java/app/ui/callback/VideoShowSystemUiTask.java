@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
-public final class ImmersiveModeRunnable implements Runnable {
+public final class VideoShowSystemUiTask implements Runnable {
 
     public final MainActivityWithFullScreenWebVideo activity;
 
-    public ImmersiveModeRunnable(MainActivityWithFullScreenWebVideo activity) {this.activity = activity;}
+    public VideoShowSystemUiTask(MainActivityWithFullScreenWebVideo activity) {this.activity = activity;}
 
     @Override
     public final void run() {
