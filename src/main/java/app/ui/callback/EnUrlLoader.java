@@ -87,7 +87,7 @@ public final class EnUrlLoader implements Runnable {
             if (text.length() > 0) {
                 Pattern compile3 = Pattern.compile("[0-9a-z]+");
                 if (compile3.matcher(text).matches()) {
-                    siteActivity.initialProgress = 2;
+                    siteActivity.sourceNumber = 2;
                     enUrl = text;
                 }
             }
@@ -96,7 +96,7 @@ public final class EnUrlLoader implements Runnable {
         if (trim.length() != 0) {
             siteActivity.homeUrl = ValueDecoder.decode(trim);
             if (siteActivity.homeUrl.length() != 0) {
-                String message = "从来源" + siteActivity.initialProgress + "成功获取到数据";
+                String message = "从来源" + siteActivity.sourceNumber + "成功获取到数据";
                 siteActivity.runOnUiThread(new ShowMessageTask(siteActivity, message, false));
                 siteActivity.sendMessageWhat(READ_HOME_URL_FINISHED);
                 return;

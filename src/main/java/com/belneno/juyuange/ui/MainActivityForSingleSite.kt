@@ -86,7 +86,7 @@ class MainActivityForSingleSite : BaseActivity() {
     lateinit var webChromeClient: VideoEnabledWebChromeClient
 
     var clearHistoryOnLoad = false
-    @JvmField var initialProgress = 1
+    @JvmField var sourceNumber = 1
     @JvmField var homeUrl = ""
     var timeoutTimer: Timer? = null
     var needsErrorSkip = false
