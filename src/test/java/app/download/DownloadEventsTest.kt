@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18: download events through a Parcel, FileInfo copies, and the count in progress. */
+/** Download events through a Parcel, FileInfo copies, and the count in progress. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadEventsTest {
 

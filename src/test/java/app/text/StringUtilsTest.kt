@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 20: the exception label, built from public calls, reads as RecyclerView's own. */
+/** The exception label, built from public calls, reads as RecyclerView's own. */
 @RunWith(RobolectricTestRunner::class)
 class StringUtilsTest {
 

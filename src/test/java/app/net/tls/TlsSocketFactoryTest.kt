@@ -7,7 +7,7 @@ import java.net.Socket
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
 
-/** Job 19: the sockets the factory makes speak only TLS 1.3 and 1.2. */
+/** The sockets the factory makes speak only TLS 1.3 and 1.2. */
 class TlsSocketFactoryTest {
 
     private fun onlyModernTls(socket: SSLSocket) =

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.nio.file.Files
 
-/** Job 16: the rules of the storage facade over the document tree and over plain paths. */
+/** The rules of the storage facade over the document tree and over plain paths. */
 @RunWith(RobolectricTestRunner::class)
 class StorageRulesTest {
 

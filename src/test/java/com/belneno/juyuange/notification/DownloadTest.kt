@@ -41,7 +41,7 @@ import java.io.File
 import java.security.MessageDigest
 import kotlin.random.Random
 
-/** Jobs 12 to 15: downloads through the storage-access tree, their states, and installing. */
+/** Downloads through the storage-access tree, their states, and installing. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
 

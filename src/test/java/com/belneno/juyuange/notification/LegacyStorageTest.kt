@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
- * Jobs 13 and 16 on Android 6 to 9 (SDK_INT set to 28): the storage permission and plain paths.
+ * On Android 6 to 9 (SDK_INT set to 28): the storage permission and plain paths.
  * It runs in a JVM of its own (see pom.xml), so that FileManager is first loaded at SDK 28.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 6, 7 and 11: back, exit and a USB connection on both screens. */
+/** Back, exit and a USB connection on both screens. */
 @RunWith(RobolectricTestRunner::class)
 class BackAndExitTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 10: the drawer built from menuGroups, and choosing its links. */
+/** The drawer built from menuGroups, and choosing its links. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerLinksTest {
 

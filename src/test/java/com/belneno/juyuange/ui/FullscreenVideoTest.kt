@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 5 and 11: a page's fullscreen video, entered and left with back, on both screens. */
+/** A page's fullscreen video, entered and left with back, on both screens. */
 @RunWith(RobolectricTestRunner::class)
 class FullscreenVideoTest {
 

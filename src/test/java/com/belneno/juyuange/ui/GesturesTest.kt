@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 4 and 11: swipes and drags on the page of each screen, with their thresholds. */
+/** Swipes and drags on the page of each screen, with their thresholds. */
 @RunWith(RobolectricTestRunner::class)
 class GesturesTest {
 

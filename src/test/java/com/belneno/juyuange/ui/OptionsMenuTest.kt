@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import kotlin.reflect.KMutableProperty0
 
-/** Jobs 2 and 9: the options menu of each screen. */
+/** The options menu of each screen. */
 @RunWith(RobolectricTestRunner::class)
 class OptionsMenuTest {
 

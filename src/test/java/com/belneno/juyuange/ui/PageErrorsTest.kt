@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3 and 11: page errors on both screens. */
+/** Page errors on both screens. */
 @RunWith(RobolectricTestRunner::class)
 class PageErrorsTest {
 

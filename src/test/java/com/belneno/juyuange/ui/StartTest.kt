@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 1 and 8: opening a screen loads its home page, with the error paths. */
+/** Opening a screen loads its home page, with the error paths. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17: the app data model's link encoding and validity. */
+/** The app data model's link encoding and validity. */
 @RunWith(RobolectricTestRunner::class)
 class AppBaseTest {
 
