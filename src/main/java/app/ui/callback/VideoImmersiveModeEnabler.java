@@ -1,6 +1,7 @@
 package app.ui.callback;
 
 import android.os.Build;
+import android.view.View;
 
 import com.belneno.juyuange.ui.MainActivityWithFullScreenWebVideo;
 
@@ -9,7 +10,8 @@ public final class VideoImmersiveModeEnabler implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        video.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 3847 : 1799);
+        video.getWindow().getDecorView().setSystemUiVisibility(ImmersiveModeEnabler.FULLSCREEN_FLAGS
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE : 0));
     }
 
     public VideoImmersiveModeEnabler(MainActivityWithFullScreenWebVideo videoActivity) {
