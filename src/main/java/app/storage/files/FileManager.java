@@ -37,7 +37,7 @@ public final class FileManager {
      * From API 29 files go through the document tree; below that, plain paths under the sdcard
      * root are used.
      */
-    public static final boolean isScopedStorage = (Build.VERSION.SDK_INT >= 29);
+    public static final boolean isScopedStorage = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
 
     /**
      * @param subFile path relative to the sdcard root
